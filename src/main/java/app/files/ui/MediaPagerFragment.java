@@ -1,0 +1,161 @@
+package app.files.ui;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import xcoders.whatsdelete.bussiness.R;
+
+/**
+ * Holds two text tabs, WhatsApp and Others, in a ViewPager with a fixed tab strip.
+ */
+public class MediaPagerFragment extends Fragment {
+
+
+    /**
+     * Static so other classes can reach it; it refers to the pager from the most recently created
+     * view.
+     */
+    public static ViewPager viewPager;
+    TabLayout tabLayout;
+
+
+    @Override
+    public void F1(boolean isVisibleToUser) {
+        super.F1(isVisibleToUser);
+
+        // When shown, the first tab is selected. When hidden, only one selection is finished: the
+        // Others one only when the WhatsApp one is null.
+        if(isVisibleToUser){
+            if(X()!=null)
+                viewPager.setCurrentItem(0);
+        }else{
+            if(WhatsAppTextFragment.actionMode!=null)
+                WhatsAppTextFragment.actionMode.finish();
+            else if(OtherTextFragment.actionMode!=null)
+                OtherTextFragment.actionMode.finish();
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_text,container,false);
+        viewPager = (ViewPager) v.findViewById(R.id.vp_pages);
+        tabLayout = (TabLayout) v.findViewById(R.id.tbl_pages);
+        TabPagerAdapter adapter = new TabPagerAdapter(B());
+        // One page kept alive on each side; with two pages, both stay created.
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(adapter);
+        viewPager.c(new ViewPager.j_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+            @Override
+            public void b(int position) {
+            }
+            @Override
+            public void c(int state) {
+            }
+        });
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        // The tab strip's first child is the row of tabs. A 3px-wide white divider with 10px
+        // padding is drawn between them.
+        LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
+        linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(Color.WHITE);
+        gradientDrawable.setSize(3, 1);
+        linearLayout.setDividerPadding(10);
+        linearLayout.setDividerDrawable(gradientDrawable);
+        tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+
+            @Override
+            public void a(TabLayout.Tab _tab) {
+                super.a(_tab);
+            }
+
+            @Override
+            public void b(TabLayout.Tab _tab) {
+                super.b(_tab);
+            }
+
+            @Override
+            public void c(TabLayout.Tab _tab) {
+                super.c(_tab);
+            }
+        });
+        viewPager.c(new ViewPager.j_2() {
+
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+            }
+
+            @Override
+            public void c(int state) {
+            }
+        });
+        return v;
+    }
+
+    /**
+     * The count must equal the number of cases in both switches; any other position yields a null
+     * fragment and a null title.
+     */
+    class TabPagerAdapter extends androidx.fragment.app.m_2{
+
+        TabPagerAdapter(FragmentManager fm){
+            super(fm);
+        }
+
+        @Override
+        public Fragment s(int position) {
+            Fragment frg = null;
+            switch (position){
+                case 0:
+                    frg = new WhatsAppTextFragment();
+                    break;
+                case 1:
+                    frg = new OtherTextFragment();
+                    break;
+            }
+            return frg;
+        }
+
+        @Override
+        public int d() {
+           return 2;
+        }
+
+        @Override
+        public CharSequence f(int position) {
+
+            switch (position){
+                case 0:
+                    return "WhatsApp";
+                case 1:
+                    return "Others";
+
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package mibevan.whatsdelete.bussiness.BroadcastClasses;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Log;
+
+import app.files.ui.NotificationAccessFragment;
+
+import mibevan.whatsdelete.bussiness.BackgroundService.NewfileReciever;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import k9.StoragePaths;
+
+public class My_B_Receiver extends BroadcastReceiver {
+
+    SharedPreferences imagePrefs;
+    SharedPreferences videoPrefs;
+    SharedPreferences audioPrefs;
+    SharedPreferences documentPrefs;
+    SharedPreferences checkboxPrefs;
+    SharedPreferences hideDataPrefs;
+
+    // Function to move files
+    @SuppressLint("StaticFieldLeak")
+    private void moveFile(Context appContext, String inputPath, String inputFile, String outputPath) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    InputStream inputStream = new FileInputStream(inputPath);
+                    OutputStream outputStream = new FileOutputStream(outputPath + "/" + inputFile);
+
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, read);
+                    }
+
+                    inputStream.close();
+                    outputStream.flush();
+                    outputStream.close();
+
+                    (new File(inputPath)).delete();
+
+                    // Let the media scanner drop the removed source file
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    mediaScanIntent.setData(Uri.fromFile(new File(inputPath)));
+                    appContext.sendBroadcast(mediaScanIntent);
+
+                    // Scan the file after saving
+                    mediaScanIntent.setData(Uri.fromFile(new File(outputPath + "/" + inputFile)));
+                    appContext.sendBroadcast(mediaScanIntent);
+
+                    // Scan the file after saving
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                            Uri.fromFile(new File(outputPath + "/" + inputFile)));
+                    appContext.sendBroadcast(intent);
+                } catch (FileNotFoundException e) {
+                    Log.e("tag", e.getMessage());
+                } catch (Exception e) {
+                    Log.e("tag", e.getMessage());
+                }
+                return null;
+            }
+        }.execute();
+    }
+
+    // Function to copy files
+    @SuppressLint("StaticFieldLeak")
+    private void copyFile(Context appContext, String inputPath, String inputFile, String outputPath) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    InputStream inputStream = new FileInputStream(inputPath);
+                    OutputStream outputStream = new FileOutputStream(outputPath + "/" + inputFile);
+
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, read);
+                    }
+
+                    inputStream.close();
+                    outputStream.flush();
+                    outputStream.close();
+
+                    // Scan the file after saving
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    mediaScanIntent.setData(Uri.fromFile(new File(outputPath + "/" + inputFile)));
+                    appContext.sendBroadcast(mediaScanIntent);
+
+                    // Scan the file after saving
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                            Uri.fromFile(new File(outputPath + "/" + inputFile)));
+                    appContext.sendBroadcast(intent);
+                } catch (Exception ignored) {
+                }
+                return null;
+            }
+        }.execute();
+    }
+
+    // Function to copy files without notifying the media scanner
+    @SuppressLint("StaticFieldLeak")
+    private void copyFileSilently(Context appContext, String inputPath, String inputFile, String outputPath) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    InputStream inputStream = new FileInputStream(inputPath);
+                    OutputStream outputStream = new FileOutputStream(outputPath + "/" + inputFile);
+
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, read);
+                    }
+
+                    inputStream.close();
+                    outputStream.flush();
+                    outputStream.close();
+                } catch (Exception e) {
+                    Log.e("tag", e.getMessage());
+                }
+                return null;
+            }
+        }.execute();
+    }
+    @Override
+    public void onReceive(Context appContext, Intent intent) {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                appContext.startForegroundService(new Intent(appContext, NewfileReciever.class));
+            } else {
+                appContext.startService(new Intent(appContext, NewfileReciever.class));
+            }
+
+            imagePrefs = appContext.getSharedPreferences("btnimage", Context.MODE_PRIVATE);
+            boolean imageck = imagePrefs.getBoolean("checked1", true);
+
+            videoPrefs = appContext.getSharedPreferences("btnvideo", Context.MODE_PRIVATE);
+            boolean videoMessage = videoPrefs.getBoolean("checked2", true);
+
+            audioPrefs = appContext.getSharedPreferences("btnaudio", Context.MODE_PRIVATE);
+            boolean audioMessage = audioPrefs.getBoolean("checked3", true);
+
+            documentPrefs = appContext.getSharedPreferences("btndocument", Context.MODE_PRIVATE);
+            boolean documents = documentPrefs.getBoolean("checked4", true);
+
+            // When checked, files are moved instead of copied
+            checkboxPrefs = appContext.getSharedPreferences("btncheckbox", Context.MODE_PRIVATE);
+            boolean switchValue = checkboxPrefs.getBoolean("checked7", false);
+
+            hideDataPrefs = appContext.getSharedPreferences("btnhidedata", Context.MODE_PRIVATE);
+            boolean isHiddenChecked = hideDataPrefs.getBoolean("checked8", false);
+
+            NotificationAccessFragment.createDataDirectories();
+
+            if (!intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)) {
+                return;
+            }
+
+            NotificationAccessFragment.createDataDirectories();
+            if ((intent.getData().getPath().contains(
+                    "WhatsApp Business Images")
+                    || intent.getData().getPath().contains(
+                    "WhatsApp Images"))
+                    && imageck) {
+                String inputFile = intent.getData().getPath();
+                inputFile = inputFile.substring(inputFile.lastIndexOf("/") + 1);
+                if (switchValue) {
+                    moveFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.imagesDir.getPath());
+                } else if (isHiddenChecked) {
+                    copyFileSilently(appContext, intent.getData().getPath(), inputFile, StoragePaths.hiddenImagesDir.getPath());
+                } else {
+                    copyFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.imagesDir.getPath());
+                }
+            } else if ((intent.getData().getPath().contains(
+                    "WhatsApp Business Video")
+                    || intent.getData().getPath().contains(
+                    "WhatsApp Video")
+                    || intent.getData().getPath().contains(
+                    "WhatsApp Animated Gifs"))
+                    && videoMessage) {
+                String inputFile = intent.getData().getPath();
+                inputFile = inputFile.substring(inputFile.lastIndexOf("/") + 1);
+                if (switchValue) {
+                    moveFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.videosDir.getPath());
+                } else if (isHiddenChecked) {
+                    copyFileSilently(appContext, intent.getData().getPath(), inputFile, StoragePaths.hiddenVideosDir.getPath());
+                } else {
+                    copyFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.videosDir.getPath());
+                }
+            } else if ((intent.getData().getPath().contains(
+                    "WhatsApp Business Documents")
+                    || intent.getData().getPath().contains(
+                    "WhatsApp Documents"))
+                    && documents) {
+                String inputFile = intent.getData().getPath();
+                inputFile = inputFile.substring(inputFile.lastIndexOf("/") + 1);
+                if (switchValue) {
+                    moveFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.documentsDir.getPath());
+                } else if (isHiddenChecked) {
+                    copyFileSilently(appContext, intent.getData().getPath(), inputFile, StoragePaths.hiddenDocumentsDir.getPath());
+                } else {
+                    copyFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.documentsDir.getPath());
+                }
+            } else if ((intent.getData().getPath().contains(
+                    "WhatsApp Business Audio"))
+                    || (intent.getData().getPath().contains(
+                    "WhatsApp Audio"))
+            ) {
+                if (audioMessage) {
+                    String inputFile = intent.getData().getPath();
+                    inputFile = inputFile.substring(inputFile.lastIndexOf("/") + 1);
+                    if (switchValue) {
+                        moveFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.audioDir.getPath());
+                    } else if (isHiddenChecked) {
+                        copyFileSilently(appContext, intent.getData().getPath(), inputFile, StoragePaths.hiddenAudioDir.getPath());
+                    } else {
+                        copyFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.audioDir.getPath());
+                    }
+                }
+            }
+        } catch (Exception e) {
+
+        }
+
+    }
+}
