@@ -93,7 +93,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         {
             // A tap on the row that owns the player only toggles pause and resume, keeping the
             // current position.
-            if(t() == playingPosition)
+            if(getAdapterPosition() == playingPosition)
             {
                 if(mediaPlayer != null)
                 {
@@ -107,7 +107,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             {
                 // Another row was tapped. The old holder is reset before the player is released so
                 // its bar and icon do not stay in the playing state.
-                playingPosition = t();
+                playingPosition = getAdapterPosition();
                 if(mediaPlayer != null) 
                 {
                     if (playingHolder != null)
@@ -339,12 +339,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     }
 
     @Override
-    public void r(@NonNull AudioViewHolder holder)
+    public void onViewRecycled(@NonNull AudioViewHolder holder)
     {
-        super.r(holder);
+        super.onViewRecycled(holder);
         // The order matters: resetHolder cancels the tick only while holder is still
         // playingHolder, so playingHolder must be cleared afterwards.
-        if(playingPosition == holder.t()) 
+        if(playingPosition == holder.getAdapterPosition()) 
         {
             resetHolder(holder);
             playingHolder = null;

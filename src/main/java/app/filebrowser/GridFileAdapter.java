@@ -104,7 +104,7 @@ public class GridFileAdapter extends BaseAdapter
             }
         }
 
-        if (files.get(i).getPath().contains("/WhatsDelete/.WhatsDelete"))
+        if (files.get(i).getPath().contains("/WhatsDelete WB/.WhatsDelete WB"))
         {
             iv_hidden_eye.setVisibility(View.VISIBLE);
         }

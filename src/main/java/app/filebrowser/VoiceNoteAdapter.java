@@ -85,7 +85,7 @@ public class VoiceNoteAdapter  extends RecyclerView.Adapter<VoiceNoteAdapter.Voi
         {
             // A repeat tap on the owning row only pauses or resumes. The player and its position
             // are kept.
-            if(t() == playingPosition) 
+            if(getAdapterPosition() == playingPosition) 
             {
                 if(mediaPlayer != null) 
                 {
@@ -99,7 +99,7 @@ public class VoiceNoteAdapter  extends RecyclerView.Adapter<VoiceNoteAdapter.Voi
             {
                 // Switching rows resets the old holder before releasing, so the previous row drops
                 // back to the play icon and an empty bar.
-                playingPosition = t();
+                playingPosition = getAdapterPosition();
                 if(mediaPlayer != null) 
                 {
                     if(playingHolder != null)
@@ -322,12 +322,12 @@ public class VoiceNoteAdapter  extends RecyclerView.Adapter<VoiceNoteAdapter.Voi
     }
 
     @Override
-    public void r(@NonNull VoiceNoteAdapter.VoiceNoteViewHolder holder)
+    public void onViewRecycled(@NonNull VoiceNoteAdapter.VoiceNoteViewHolder holder)
     {
-        super.r(holder);
+        super.onViewRecycled(holder);
         // resetHolder must run before playingHolder is nulled. Otherwise the holder comparison
         // fails and the tick is not cancelled.
-        if(playingPosition == holder.t())
+        if(playingPosition == holder.getAdapterPosition())
         {
             resetHolder(holder);
             playingHolder = null;

@@ -31,13 +31,13 @@ public class MediaPagerFragment extends Fragment {
 
 
     @Override
-    public void F1(boolean isVisibleToUser) {
-        super.F1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // When shown, the first tab is selected. When hidden, only one selection is finished: the
         // Others one only when the WhatsApp one is null.
         if(isVisibleToUser){
-            if(X()!=null)
+            if(getView()!=null)
                 viewPager.setCurrentItem(0);
         }else{
             if(WhatsAppTextFragment.actionMode!=null)
@@ -53,20 +53,20 @@ public class MediaPagerFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_text,container,false);
         viewPager = (ViewPager) v.findViewById(R.id.vp_pages);
         tabLayout = (TabLayout) v.findViewById(R.id.tbl_pages);
-        TabPagerAdapter adapter = new TabPagerAdapter(B());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         // One page kept alive on each side; with two pages, both stay created.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
@@ -81,36 +81,36 @@ public class MediaPagerFragment extends Fragment {
         gradientDrawable.setSize(3, 1);
         linearLayout.setDividerPadding(10);
         linearLayout.setDividerDrawable(gradientDrawable);
-        tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
             @Override
-            public void a(TabLayout.Tab _tab) {
-                super.a(_tab);
+            public void onTabSelected(TabLayout.Tab _tab) {
+                super.onTabSelected(_tab);
             }
 
             @Override
-            public void b(TabLayout.Tab _tab) {
-                super.b(_tab);
+            public void onTabUnselected(TabLayout.Tab _tab) {
+                super.onTabUnselected(_tab);
             }
 
             @Override
-            public void c(TabLayout.Tab _tab) {
-                super.c(_tab);
+            public void onTabReselected(TabLayout.Tab _tab) {
+                super.onTabReselected(_tab);
             }
         });
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         return v;
@@ -120,14 +120,14 @@ public class MediaPagerFragment extends Fragment {
      * The count must equal the number of cases in both switches; any other position yields a null
      * fragment and a null title.
      */
-    class TabPagerAdapter extends androidx.fragment.app.m_2{
+    class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter{
 
         TabPagerAdapter(FragmentManager fm){
             super(fm);
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             Fragment frg = null;
             switch (position){
                 case 0:
@@ -141,12 +141,12 @@ public class MediaPagerFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
            return 2;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
 
             switch (position){
                 case 0:

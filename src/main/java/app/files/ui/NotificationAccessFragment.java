@@ -83,13 +83,13 @@ public class NotificationAccessFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                if(isNotificationListenerEnabled(C())){
+                if(isNotificationListenerEnabled(getContext())){
                         openAppList();
 
                 }else{
 
-                    if(!isNotificationListenerEnabled(C())){
-                        showAccessDialog(v());
+                    if(!isNotificationListenerEnabled(getContext())){
+                        showAccessDialog(getActivity());
                     }
 
 
@@ -137,18 +137,18 @@ public class NotificationAccessFragment extends Fragment {
 
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         // Nothing happens until openNotificationSettings has run. After that, the dialog comes
         // back each time access is still missing, so this screen cannot be skipped.
         if(awaitingAccess){
 
-            if(isNotificationListenerEnabled(C())){
+            if(isNotificationListenerEnabled(getContext())){
                 openAppList();
             }
             else{
-                showAccessDialog(C());
+                showAccessDialog(getContext());
             }
 
         }
@@ -177,11 +177,11 @@ public class NotificationAccessFragment extends Fragment {
     //Open the main app activity
     public void openAppList(){
 
-        Intent appListIntent = new Intent(C(), AppListActivity.class);
+        Intent appListIntent = new Intent(getContext(), AppListActivity.class);
         appListIntent.putExtra("From_Main_Activity",1000);
         // The host activity finishes before the list starts, so back does not return to this setup
         // screen.
-        v().finish();
+        getActivity().finish();
         startActivity(appListIntent);
 
     }

@@ -28,7 +28,7 @@ import app.callbacks.ListCallback;
 import app.callbacks.OperationCallback;
 import app.filebrowser.GridFileAdapter;
 import app.storage.StoragePaths;
-import app.util.ChatMediaHelper;
+import utils.ChatMediaHelper;
 import app.util.FileScanner;
 
 import mibevan.whatsdelete.bussiness.AppActivities.ImageViewerActivity;
@@ -64,8 +64,8 @@ public class StatusFilesFragment extends Fragment {
     private int clickedPosition = -1;
 
     @Override
-    public void F1(boolean isVisibleToUser) {
-        super.F1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // A reload happens both when shown and when hidden. When hidden, any open selection is
         // also closed, because its positions refer to the list being replaced. A null hostContext
         // means the view has not been created yet.
@@ -82,7 +82,7 @@ public class StatusFilesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept because the tap counter and rescans need a Context outside view callbacks.
-        hostContext = C();
+        hostContext = getContext();
         View v = inflater.inflate(R.layout.fragment_status,container,false);
         setupGrid(v,hostContext);
         return v;

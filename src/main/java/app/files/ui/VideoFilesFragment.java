@@ -28,7 +28,7 @@ import app.callbacks.ListCallback;
 import app.callbacks.OperationCallback;
 import app.filebrowser.GridFileAdapter;
 import app.storage.StoragePaths;
-import app.util.ChatMediaHelper;
+import utils.ChatMediaHelper;
 import app.util.FileScanner;
 
 import mibevan.whatsdelete.bussiness.AppActivities.ImageViewerActivity;
@@ -64,8 +64,8 @@ public class VideoFilesFragment extends Fragment {
     private int clickedPosition = -1;
 
     @Override
-    public void F1(boolean isVisibleToUser) {
-        super.F1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // A reload happens both when shown and when hidden. When hidden, an open selection is also
         // closed, since its positions refer to the old list. A null hostContext means no view yet.
         if(isVisibleToUser){
@@ -80,7 +80,7 @@ public class VideoFilesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        hostContext = C();
+        hostContext = getContext();
         View v = inflater.inflate(R.layout.fragment_video,container,false);
         setupGrid(v,hostContext);
         return v;

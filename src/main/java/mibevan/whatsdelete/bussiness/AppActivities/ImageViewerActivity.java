@@ -30,7 +30,7 @@ import java.util.List;
 
 import utils.ChatMediaHelper;
 
-import callbacks.OperationCallback;
+import app.callbacks.OperationCallback;
 
 import xcoders.whatsdelete.bussiness.R;
 
@@ -58,7 +58,7 @@ public class ImageViewerActivity extends AppCompatActivity {
      * deletions also remove entries from the caller's list. With a null context the state is
      * stored but nothing is started.
      */
-    public static void start(Context context, List<File> imageList, int selectedPositionCurrent, OperationCallback _callback) {
+    public static void open(Context context, List<File> imageList, int selectedPositionCurrent, OperationCallback _callback) {
         files = imageList;
         currentPosition = selectedPositionCurrent;
         callback = _callback;
@@ -185,8 +185,8 @@ public class ImageViewerActivity extends AppCompatActivity {
         bannerAds = new BannerAdHelper(this);
         bannerContainer = findViewById(R.id.f_bannerad);
         // Banner ads load unless the stored purchase status equals "Purchased".
-        if (!ChatMediaHelper.getPurchaseStatus(this).equals("Purchased")) {
-            bannerAds.load(bannerContainer);
+        if (!ChatMediaHelper.getPurchaseState(this).equals("Purchased")) {
+            bannerAds.loadBannerAd(bannerContainer);
         }
 
 

@@ -35,7 +35,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import adapters.ChatAdapter;
 
@@ -51,21 +52,21 @@ import mibevan.whatsdelete.bussiness.NotiService.NotiService_Sticky;
 import java.util.ArrayList;
 import java.util.List;
 
-import storage.StoragePaths;
+import app.storage.StoragePaths;
 
 import notification.NotificationEntry;
 
 import utils.ChatMediaHelper;
 import utils.RecyclerItemClickListener;
 
-import q2.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import xcoders.whatsdelete.bussiness.R;
 
-import z1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 
-public class OpenSingleChatActivity extends c_2 {
+public class OpenSingleChatActivity extends AppCompatActivity {
     boolean checkBack;
     BannerAdHelper adsHelper;
     private FrameLayout banner_ad_container;
@@ -124,7 +125,7 @@ public class OpenSingleChatActivity extends c_2 {
     @SuppressLint("StaticFieldLeak")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.e_2.B(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         try {
             applyStatusBarColor();
         } catch (Exception e) {
@@ -172,7 +173,7 @@ public class OpenSingleChatActivity extends c_2 {
         }
         // Opening the chat clears its unread count, and the broadcast then tells USER_ACTION
         // listeners that stored data changed.
-        chatStore.setUnreadCount(title, 0);
+        chatStore.updateUnreadCount(title, 0);
         sendUserActionBroadcast();
         rl_back.setOnClickListener(this::onBackClicked);
         loadMessages();
@@ -192,21 +193,21 @@ public class OpenSingleChatActivity extends c_2 {
 
         ivSend.setOnClickListener(
               this :: sendReply);
-        rw_chat_list.j(new RecyclerItemClickListener(this, rw_chat_list, new RecyclerItemClickListener.ItemClickListener() {
+        rw_chat_list.addOnItemTouchListener(new RecyclerItemClickListener(this, rw_chat_list, new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (selectionMode) {
                     toggleSelection(position);
                 } else
-                    if (chatList.get(chatList.size() - 1 - position).getMessage().contains("\uD83D\uDCF7")) {
+                    if (chatList.get(position).getMessage().contains("\uD83D\uDCF7")) {
                         switchToPhotoTab();
-                    } else if (chatList.get(chatList.size() - 1 - position).getMessage().contains("\uD83C\uDFA5")) {
+                    } else if (chatList.get(position).getMessage().contains("\uD83C\uDFA5")) {
                         switchToVideoTab();
-                    } else if (chatList.get(chatList.size() - 1 - position).getMessage().contains("\uD83C\uDFA4")) {
+                    } else if (chatList.get(position).getMessage().contains("\uD83C\uDFA4")) {
                         switchToAudioTab();
-                    } else if (chatList.get(chatList.size() - 1 - position).getMessage().contains("\uD83D\uDCC4")) {
+                    } else if (chatList.get(position).getMessage().contains("\uD83D\uDCC4")) {
                         switchToDocumentTab();
-                    } else if (chatList.get(chatList.size() - 1 - position).getMessage().contains("\uD83C\uDFB5")) {
+                    } else if (chatList.get(position).getMessage().contains("\uD83C\uDFB5")) {
                         switchToMusicTab();
                     }
             }
@@ -229,18 +230,18 @@ public class OpenSingleChatActivity extends c_2 {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Runs only when the list's bottom edge moves up, such as when the keyboard opens,
-                // and passes the last index to r1.
+                // and passes the last index to smoothScrollToPosition.
                 if (bottom < oldBottom) {
-                    rw_chat_list.r1(chatList.size() - 1);
+                    rw_chat_list.smoothScrollToPosition(chatList.size() - 1);
                 }
             }
         });
 
         com.bumptech.glide.Glide.with(OpenSingleChatActivity.this).
               load(StoragePaths.profileImageDir.getAbsoluteFile() + "/" + title + ".png").
-              v0(new p2.e_2<Drawable>() {
+              listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                   @Override
-                  public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                  public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                       new Handler().post(new Runnable() {
                           @Override
                           public void run() {
@@ -251,7 +252,7 @@ public class OpenSingleChatActivity extends c_2 {
                   }
 
                   @Override
-                  public boolean b(Drawable resource, Object model, h_2<Drawable> target, x1.a_2 dataSource, boolean isFirstResource) {
+                  public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                       return false;
                   }
               }).into(iv_dp);
@@ -343,8 +344,8 @@ public class OpenSingleChatActivity extends c_2 {
                 rw_chat_list.setLayoutManager(linearLayoutManager);
                 rw_chat_list.setItemAnimator(new DefaultItemAnimator());
                 rw_chat_list.setAdapter(chatAdapter);
-                // j1 receives the last index; with an empty list that is -1.
-                rw_chat_list.j1(chatList.size() - 1);
+                // scrollToPosition receives the last index; with an empty list that is -1.
+                rw_chat_list.scrollToPosition(chatList.size() - 1);
                 updateReplyVisibility();
                 super.onPostExecute(unused);
             }
@@ -558,7 +559,7 @@ public class OpenSingleChatActivity extends c_2 {
     }
 
     /**
-     * Position indexes allMessages directly, without the size-1-p mapping that onItemClick uses.
+     * Position indexes allMessages directly, as onItemClick indexes chatList.
      * The mode title holds the selected count, and an empty title ends the mode.
      */
     public void toggleSelection(int position) {

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
 
-import storage.StoragePaths;
+import app.storage.StoragePaths;
 
 /**
  * Recursive FileObserver: one SubdirectoryObserver per directory under path, kept in observers and

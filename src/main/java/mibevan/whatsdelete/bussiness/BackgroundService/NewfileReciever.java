@@ -19,7 +19,7 @@ import java.io.File;
 
 import xcoders.whatsdelete.bussiness.R;
 
-import y.s_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Background service that keeps four MediaFileObserver trees on the WhatsApp and WhatsApp Business
@@ -64,30 +64,30 @@ public class NewfileReciever extends Service {
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
-        s_2.e_2 notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
 
         if (sdk >= Build.VERSION_CODES.O) {
             // The channel id must match the one created above, or the notification has no channel
             // on O and later.
-            notificationBuilder = new s_2.e_2(this, "foreground_channel_id");
+            notificationBuilder = new NotificationCompat.Builder(this, "foreground_channel_id");
         } else {
-            notificationBuilder = new s_2.e_2(this);
+            notificationBuilder = new NotificationCompat.Builder(this);
         }
 
         notificationBuilder
-                .l("WhatsDelete")
-                .k("WhatsDelete service is running")
-                .x(R.drawable.svg_logo)
-                .g("service")
-                .u(true)
-                .t(true)
-                .v(Notification.PRIORITY_MIN)
-                .f(true)
-                .j(pendingIntent);
+                .setContentTitle("WhatsDelete")
+                .setContentText("WhatsDelete service is running")
+                .setSmallIcon(R.drawable.svg_logo)
+                .setCategory("service")
+                .setOnlyAlertOnce(true)
+                .setOngoing(true)
+                .setPriority(Notification.PRIORITY_MIN)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
         if (sdk >= Build.VERSION_CODES.LOLLIPOP)
-            notificationBuilder.C(1);
+            notificationBuilder.setVisibility(1);
 
-        return notificationBuilder.b();
+        return notificationBuilder.build();
     }
 
 

@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import k9.StoragePaths;
+import app.storage.StoragePaths;
 
 public class My_B_Receiver extends BroadcastReceiver {
 

@@ -32,23 +32,23 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import f9.ChatDatabase;
+import database.ChatDatabase;
 
 import g9.MoveDataReceiver;
 
-import k9.StoragePaths;
+import app.storage.StoragePaths;
 
 import l9.ChatModel;
 
 import m9.NotificationParser;
 
-import n9.NotificationEntry;
+import notification.NotificationEntry;
 
-import p9.ChatMediaHelper;
+import utils.ChatMediaHelper;
 
 import t1.AppConstants;
 
-import u9.FileMover;
+import org.apache.commons.io.FileUtils;
 
 import xcoders.whatsdelete.bussiness.R;
 
@@ -421,8 +421,8 @@ public class NotiService_Sticky extends NotificationListenerService {
                     File file = new File(StoragePaths.rootDir, "/.cache");
                     Log.e("MyTestLogs11", "Moving...");
 
-                    FileMover.copyDirectory(file, StoragePaths.iconCacheDir, true);
-                    FileMover.deleteDirectory(file);
+                    FileUtils.copyDirectory(file, StoragePaths.iconCacheDir, true);
+                    FileUtils.deleteDirectory(file);
 
 
                 } catch (IOException e) {

@@ -1,0 +1,5 @@
+package app.callbacks;
+
+public interface OperationCallback {
+    void onComplete(boolean failed, String message);
+}

@@ -1,0 +1,5 @@
+package t1;
+
+public class AppConstants {
+    public static final String LOG_TAG = "WHATSDELETE";
+}
