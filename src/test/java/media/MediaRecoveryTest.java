@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.FileObserver;
-import android.os.Looper;
 
 import app.storage.StoragePaths;
 
@@ -20,6 +19,7 @@ import mibevan.whatsdelete.bussiness.BackgroundService.NewfileReciever;
 import mibevan.whatsdelete.bussiness.NotiService.NotiService_Sticky;
 
 import org.junit.Test;
+import screens.ScreenTestSupport;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,19 +39,11 @@ public class MediaRecoveryTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        assertTrue("condition not met in time", ScreenTestSupport.waitFor(condition));
     }
 
     static File write(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        return file;
+        return ScreenTestSupport.put(file.getParentFile(), file.getName(), System.currentTimeMillis());
     }
 
     private void setSwitch(String prefs, String key, boolean value) {

@@ -10,13 +10,13 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** Files in the app's folders and waiting for work that ends on the main looper. */
-final class ScreenTestSupport {
+public final class ScreenTestSupport {
 
     private ScreenTestSupport() {
     }
 
     /** Empties the folders: the static paths outlive one test's storage. */
-    static void clear(File... dirs) {
+    public static void clear(File... dirs) {
         for (File dir : dirs) {
             dir.mkdirs();
             File[] files = dir.listFiles();
@@ -24,7 +24,7 @@ final class ScreenTestSupport {
         }
     }
 
-    static File put(File dir, String name, long modified) throws IOException {
+    public static File put(File dir, String name, long modified) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -35,7 +35,7 @@ final class ScreenTestSupport {
     }
 
     /** Runs the main looper until the condition holds, for five seconds at most. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
