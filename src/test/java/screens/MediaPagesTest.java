@@ -10,6 +10,8 @@ import static screens.ScreenTestSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
@@ -19,7 +21,6 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.OperationCallback;
 import app.files.ui.AudioFilesFragment;
 import app.files.ui.DocumentFilesFragment;
 import app.files.ui.ImageFilesFragment;
@@ -28,22 +29,29 @@ import app.storage.StoragePaths;
 import mibevan.whatsdelete.bussiness.AppActivities.ImageViewerActivity;
 import mibevan.whatsdelete.bussiness.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import xcoders.whatsdelete.bussiness.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPagesTest {
+
+    @Before
+    public void keepTheExternalStorageOfTheAppsFolders() {
+        // StoragePaths is fixed when it loads, as on a device; Robolectric gives each test a fresh
+        // external storage, so the provider's root is pointed back at the one the folders lie in.
+        ShadowEnvironment.setExternalStorageDirectory(StoragePaths.rootDir.getParentFile().toPath());
+    }
 
     @Test
     public void imagePageListsBothFoldersAndDeletesTheChosenFile() throws Exception {
@@ -54,8 +62,19 @@ public class MediaPagesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = page(main, ImageFilesFragment.class).findViewById(R.id.grid_view);
         assertTrue(waitFor(() -> grid.getCount() == 2));
+        // The cells have a picture height for Glide to load into.
+        assertTrue(waitFor(() -> grid.getChildCount() > 0
+                && grid.getChildAt(0).findViewById(R.id.iv_grid).getHeight() > 0));
 
-        // Long-press selection of the newest file, then the mode's delete and the dialog's yes.
+        // Long-press selection of the newest file, then the mode's share.
+        grid.setItemChecked(0, true);
+        ActionMode shareMode = ReflectionHelpers.getField(grid, "mChoiceActionMode");
+        shareMode.getMenu().performIdentifierAction(R.id.share, 0);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertProviderUri(shared.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+
+        // Selected again, then the mode's delete and the dialog's yes.
         grid.setItemChecked(0, true);
         ActionMode mode = ReflectionHelpers.getField(grid, "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.delete, 0);
@@ -67,22 +86,34 @@ public class MediaPagesTest {
     }
 
     @Test
-    public void viewerDeletesTheShownFile() throws Exception {
-        clear(StoragePaths.imagesDir);
-        File first = put(StoragePaths.imagesDir, "c.jpg", 1_000_000L);
+    public void viewerOpenedFromTheGridSharesAndDeletesAndTheGridRescans() throws Exception {
+        clear(StoragePaths.imagesDir, StoragePaths.hiddenImagesDir);
+        File first = put(StoragePaths.imagesDir, "c.jpg", 3_000_000L);
         File second = put(StoragePaths.imagesDir, "d.jpg", 2_000_000L);
-        OperationCallback ignored = (failed, message) -> { };
-        ImageViewerActivity.open(RuntimeEnvironment.getApplication(),
-                new ArrayList<>(Arrays.asList(first, second)), 0, ignored);
+        put(StoragePaths.imagesDir, "e.jpg", 1_000_000L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = page(main, ImageFilesFragment.class).findViewById(R.id.grid_view);
+        assertTrue(waitFor(() -> grid.getCount() == 3));
 
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class).setup().get();
+        grid.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
+
+        viewer.findViewById(R.id.img_farword).performClick();
+        Intent[] chooser = new Intent[1];
+        assertTrue(waitFor(() -> (chooser[0] = shadowOf(viewer).getNextStartedActivity()) != null));
+        Intent shared = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertProviderUri(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
         viewer.findViewById(R.id.img_delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertFalse(first.exists());
         assertTrue(second.exists());
+
+        viewer.onBackPressed();
+        assertTrue(waitFor(() -> grid.getCount() == 2));
     }
 
     @Test
@@ -110,6 +141,17 @@ public class MediaPagesTest {
         assertTrue(waitFor(() -> documents.getCount() == 2));
         assertEquals(View.GONE, page(main, DocumentFilesFragment.class)
                 .findViewById(R.id.tv_nofile_details).getVisibility());
+
+        documents.performItemClick(null, 0, 0);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertProviderUri(view.getData());
+    }
+
+    private static void assertProviderUri(Uri uri) {
+        assertEquals("content", uri.getScheme());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".my.package.name.provider",
+                uri.getAuthority());
     }
 
     private static int itemCount(RecyclerView list) {

@@ -18,7 +18,7 @@ public class StoragePaths {
     public static final File rootDir = new File(Environment.getExternalStorageDirectory(), NAME);
 
     public static final File baseDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-            ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), NAME)
+            ? new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS), NAME)
             : rootDir;
 
     public static final File imagesDir = visible("Images");

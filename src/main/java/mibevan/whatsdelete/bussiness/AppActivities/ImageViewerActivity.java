@@ -158,6 +158,11 @@ public class ImageViewerActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        // After a delete the page that opened the viewer is told once, so it rescans.
+        if (deleted == 1 && callback != null) {
+            deleted = 0;
+            callback.onComplete(false, "File deleted");
+        }
     }
 
     BannerAdHelper bannerAds;
