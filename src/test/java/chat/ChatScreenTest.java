@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,16 +93,35 @@ public class ChatScreenTest {
         store.insertChat("Alice", "2024-01-01 10:00:00.000");
         store.insertMessage("Alice", "one", "0");
         store.insertMessage("Alice", "two", "0");
+        store.insertMessage("Alice", "one", "0");
+        store.insertMessage("Bob", "one", "0");
         OpenSingleChatActivity chat = open("Alice");
 
-        deleteSelected(chat, rows(chat, 2), R.id.delete);
-        RecyclerView list = rows(chat, 1);
+        // Only the selected message goes, not others with the same text.
+        deleteSelected(chat, rows(chat, 3), R.id.delete);
+        RecyclerView list = rows(chat, 2);
         assertEquals("two", store.getMessages("Alice").get(0).getMessage());
+        assertEquals(1, store.getMessageCount("Bob"));
 
         deleteSelected(chat, list, R.id.select_all, R.id.delete);
         waitUntil(chat::isFinishing);
         assertFalse(store.hasChat("Alice"));
         assertEquals(0, store.getMessageCount("Alice"));
+    }
+
+    @Test
+    public void closedChatScreenStopsListening() {
+        ActivityController<OpenSingleChatActivity> chat = Robolectric.buildActivity(OpenSingleChatActivity.class,
+                new Intent(app(), OpenSingleChatActivity.class).putExtra("title", "Alice")).setup();
+        assertEquals(1, userActionReceivers());
+
+        chat.destroy();
+        assertEquals(0, userActionReceivers());
+    }
+
+    private static long userActionReceivers() {
+        return shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(w -> w.getIntentFilter().hasAction("mibevan.whatsdelete.bussiness.USER_ACTION")).count();
     }
 
     @Test

@@ -56,6 +56,10 @@ final class ChatTests {
 
     /** Posts a notification with a title, a text, a large icon and a reply action. */
     static void post(NotiService_Sticky service, String pkg, String title, String text) {
+        post(service, pkg, title, text, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+    }
+
+    static void post(NotiService_Sticky service, String pkg, String title, String text, Bitmap icon) {
         PendingIntent reply = PendingIntent.getBroadcast(app(), 0,
                 new Intent(REPLY_ACTION).setPackage(pkg), PendingIntent.FLAG_MUTABLE);
         Notification.Action action = new Notification.Action.Builder(
@@ -66,7 +70,7 @@ final class ChatTests {
                 .setSmallIcon(android.R.drawable.sym_def_app_icon)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+                .setLargeIcon(icon)
                 .addAction(action)
                 .build();
         service.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, 0,

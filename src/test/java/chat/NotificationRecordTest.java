@@ -1,5 +1,6 @@
 package chat;
 
+import static chat.ChatTests.OTHER_APP;
 import static chat.ChatTests.WHATSAPP;
 import static chat.ChatTests.post;
 import static org.junit.Assert.assertEquals;
@@ -94,6 +95,28 @@ public class NotificationRecordTest {
         assertEquals(Arrays.asList("same text"), texts("Alice"));
         assertFalse(store.hasChat("WhatsApp"));
         assertEquals(0, store.getMessageCount("WhatsApp"));
+    }
+
+    @Test
+    public void notificationWithoutIconOrTextKeepsNoneOfThePreviousOne() {
+        post(service, WHATSAPP, "Alice", "Hello there");
+        post(service, WHATSAPP, "Grace", null, null);
+
+        assertFalse(new File(StoragePaths.profileImageDir, "Grace.png").exists());
+        assertEquals(0, store.getMessageCount("Grace"));
+    }
+
+    @Test
+    public void otherAppsAreKeptOnlyWhenChosenAndAChatMovesUpOnItsNextMessage() throws Exception {
+        post(service, OTHER_APP, "Dana", "one");
+        Thread.sleep(5);
+        post(service, OTHER_APP, "Eve", "two");
+        Thread.sleep(5);
+        post(service, OTHER_APP, "Dana", "three");
+        post(service, "org.example.unchosen", "Zed", "secret");
+
+        assertEquals("Dana", store.getOtherAppChats().get(0).title);
+        assertTrue(store.getOtherAppMessages("Zed").isEmpty());
     }
 
     @Test

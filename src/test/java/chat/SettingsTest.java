@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -34,6 +35,16 @@ public class SettingsTest {
         SettingActivity second = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertFalse(second.imageSwitch.isChecked());
         assertTrue(second.videoSwitch.isChecked());
+    }
+
+    @Test
+    public void hiddenDataDialogStaysUntilAnswered() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.hiddenDataSwitch.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ForegroundServiceStartNotAllowedException;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,17 +54,17 @@ public class MediaRecoveryTest {
     }
 
     private File scanWhatsAppImage(String name) throws Exception {
-        return scanWhatsAppFile("WhatsApp Images/" + name);
+        return scanWhatsAppFile(app, "WhatsApp Images/" + name);
     }
 
-    private File scanWhatsAppFile(String path) throws Exception {
+    private File scanWhatsAppFile(Context context, String path) throws Exception {
         File source = write(new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/" + path));
         Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(source));
         // Robolectric registers the manifest's receivers by action alone, so a broadcast with a file
         // uri matches none of them; the scan goes to the receiver the manifest registered.
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (wrapper.getIntentFilter().hasAction(scan.getAction())) {
-                wrapper.getBroadcastReceiver().onReceive(app, scan);
+                wrapper.getBroadcastReceiver().onReceive(context, scan);
             }
         }
         return source;
@@ -84,10 +87,23 @@ public class MediaRecoveryTest {
     }
 
     @Test
+    public void scanIsHandledWhenTheWatcherServiceMayNotStart() throws Exception {
+        // From Android 12 on, a foreground service may not be started from the background.
+        Context refusing = new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new ForegroundServiceStartNotAllowedException("started from the background");
+            }
+        };
+        scanWhatsAppFile(refusing, "WhatsApp Images/late.jpg");
+        waitFor(() -> new File(StoragePaths.imagesDir, "late.jpg").exists());
+    }
+
+    @Test
     public void imageSwitchOffRecoversNothing() throws Exception {
         setSwitch("btnimage", "checked1", false);
         scanWhatsAppImage("off.jpg");
-        scanWhatsAppFile("WhatsApp Documents/after.pdf");
+        scanWhatsAppFile(app, "WhatsApp Documents/after.pdf");
         waitFor(() -> new File(StoragePaths.documentsDir, "after.pdf").exists());
         assertFalse(new File(StoragePaths.imagesDir, "off.jpg").exists());
     }

@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.files.ui.AudioFilesFragment;
 import app.files.ui.DocumentFilesFragment;
 import app.files.ui.ImageFilesFragment;
+import app.files.ui.StatusFilesFragment;
+import app.files.ui.VideoFilesFragment;
 import app.files.ui.VoiceNotesFragment;
 import app.storage.StoragePaths;
 import mibevan.whatsdelete.bussiness.AppActivities.ImageViewerActivity;
@@ -51,6 +53,16 @@ public class MediaPagesTest {
         // StoragePaths is fixed when it loads, as on a device; Robolectric gives each test a fresh
         // external storage, so the provider's root is pointed back at the one the folders lie in.
         ShadowEnvironment.setExternalStorageDirectory(StoragePaths.rootDir.getParentFile().toPath());
+    }
+
+    @Test
+    public void pagesMarkedVisibleBeforeTheirViewAndAViewerWithoutItsListStart() {
+        // The pager may mark a page visible before it has a view.
+        new StatusFilesFragment().setUserVisibleHint(true);
+        new VideoFilesFragment().setUserVisibleHint(true);
+        // A viewer recreated after its process was killed has no list.
+        ImageViewerActivity.files = null;
+        Robolectric.buildActivity(ImageViewerActivity.class).setup();
     }
 
     @Test

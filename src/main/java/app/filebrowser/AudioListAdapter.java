@@ -240,8 +240,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                         // The list itself is not changed here; only the reload broadcast follows
                         // the delete.
                         File deleteFile = files.get(position);
-                        if (deleteFile.exists()) {
-                            deleteFile.delete();
+                        if (deleteFile.exists() && !deleteFile.delete()) {
+                            Toast.makeText(context, "Audio file could not be deleted.", Toast.LENGTH_SHORT).show();
+                            return true;
                         }
                         Toast.makeText(context, "Audio file deleted Successfully.", Toast.LENGTH_SHORT).show();
                         sendReloadBroadcast();

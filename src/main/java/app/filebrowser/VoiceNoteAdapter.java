@@ -228,8 +228,9 @@ public class VoiceNoteAdapter  extends RecyclerView.Adapter<VoiceNoteAdapter.Voi
                         // Only the file on disk is removed here. The adapter's list is untouched,
                         // and the reload broadcast is sent afterwards.
                         File deleteFile = files.get(position);
-                        if (deleteFile.exists()) {
-                            deleteFile.delete();
+                        if (deleteFile.exists() && !deleteFile.delete()) {
+                            Toast.makeText(context, "Voice note could not be deleted.", Toast.LENGTH_SHORT).show();
+                            return true;
                         }
                         Toast.makeText(context, "Voice note deleted Successfully.", Toast.LENGTH_SHORT).show();
                         sendReloadBroadcast();

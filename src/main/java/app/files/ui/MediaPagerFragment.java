@@ -23,10 +23,9 @@ public class MediaPagerFragment extends Fragment {
 
 
     /**
-     * Static so other classes can reach it; it refers to the pager from the most recently created
-     * view.
+     * The pager of this fragment's view.
      */
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     TabLayout tabLayout;
 
 

@@ -37,6 +37,7 @@ public class NotificationAccessFragment extends Fragment {
      */
     private boolean awaitingAccess = false;
     private boolean settingsOpened = false;
+    private AlertDialog accessDialog;
 
     //Create all necessary data directories
     public static void createDataDirectories(){
@@ -188,6 +189,8 @@ public class NotificationAccessFragment extends Fragment {
 
     public void showAccessDialog(Context context){
 
+        // A resume while the dialog is still open shows no second one on top of it.
+        if (accessDialog != null && accessDialog.isShowing()) return;
 
         AlertDialog.Builder builder;
         // The Material dialog theme exists only from Lollipop on; older devices get the default
@@ -204,7 +207,7 @@ public class NotificationAccessFragment extends Fragment {
                         openNotificationSettings(context);
                     }
                 });
-        final AlertDialog dialog = builder.create();
+        final AlertDialog dialog = accessDialog = builder.create();
         dialog.show();
         // Neither back nor an outside touch closes the dialog; its only button leads to settings.
         dialog.setCancelable(false);

@@ -68,12 +68,12 @@ public class StatusFilesFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // A reload happens both when shown and when hidden. When hidden, any open selection is
         // also closed, because its positions refer to the list being replaced. A null hostContext
-        // means the view has not been created yet.
+        // means the view has not been created yet, and nothing is loaded.
+        if(hostContext==null)return;
         if(isVisibleToUser){
             loadFiles();
         }
         else{
-            if(hostContext==null)return;
             loadFiles();
             finishActionMode();
         }

@@ -67,12 +67,13 @@ public class VideoFilesFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // A reload happens both when shown and when hidden. When hidden, an open selection is also
-        // closed, since its positions refer to the old list. A null hostContext means no view yet.
+        // closed, since its positions refer to the old list. A null hostContext means no view yet,
+        // and nothing is loaded.
+        if(hostContext==null)return;
         if(isVisibleToUser){
             loadFiles();
         }
         else{
-            if(hostContext==null)return;
             loadFiles();
             finishActionMode();
         }

@@ -44,13 +44,13 @@ public class ImageViewerActivity extends AppCompatActivity {
 
     ImagePagerAdapter adapter;
     public static List<File> files;
-    public static RelativeLayout backLayout;
-    public static RelativeLayout hideLayout;
-    public static RelativeLayout forwardLayout;
+    public RelativeLayout backLayout;
+    public RelativeLayout hideLayout;
+    public RelativeLayout forwardLayout;
     TextView positionText;
 
-    public static RelativeLayout deleteLayout;
-    public static RelativeLayout textLayout;
+    public RelativeLayout deleteLayout;
+    public RelativeLayout textLayout;
 
     /**
      * Stores the list, position and callback in statics before launching, because onCreate reads
@@ -71,7 +71,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         }
     }
 
-    private static void hidePanel(){
+    private void hidePanel(){
         hideLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -201,9 +201,8 @@ public class ImageViewerActivity extends AppCompatActivity {
             goBack(v);
         });
 
-        positionText.setText(""+(currentPosition+1)+"/"+files.size());
-
         if (files != null) {
+            positionText.setText(""+(currentPosition+1)+"/"+files.size());
             adapter = new ImagePagerAdapter(ImageViewerActivity.this, files);
             pager.setAdapter(adapter);
         }

@@ -93,6 +93,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     List<ChatMessage> selectedMessages = new ArrayList<>();
     ActionMode actionMode;
     Menu actionMenu;
+    BroadcastReceiver userActionReceiver;
 
 
     /**
@@ -132,6 +133,12 @@ public class OpenSingleChatActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_open_single_chat);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (userActionReceiver != null) getApplicationContext().unregisterReceiver(userActionReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -183,7 +190,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
         if (getApplicationContext() != null) {
             // Every USER_ACTION broadcast reloads the list, including the one this screen sends
             // after deleting its last message.
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            getApplicationContext().registerReceiver(userActionReceiver = new BroadcastReceiver() {
                 @Override @SuppressLint("UnspecifiedRegisterReceiverFlag")
                 public void onReceive(Context context, Intent intent) {
                     loadMessages();
@@ -260,9 +267,8 @@ public class OpenSingleChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Same as onBackPressed, but that method is called again after finish(). One tap therefore
-     * runs the counter step twice: from 3 the first step writes 4, and the second shows the ad and
-     * leaves the counter at 1.
+     * Same as onBackPressed. After finish() only the plain back of the superclass runs, so one tap
+     * runs the counter step once.
      */
     private void onBackClicked(View view) {
         if (checkBack) {
@@ -277,7 +283,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             }
             incrementAdCounter();
             finish();
-            onBackPressed();
+            super.onBackPressed();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
@@ -469,10 +475,10 @@ public class OpenSingleChatActivity extends AppCompatActivity {
                             protected Void doInBackground(Void... voids) {
                                 try {
                                     for (int i = 0; i < selectedMessages.size(); i++) {
-                                        // Only the message text is passed to deleteMessage. The
+                                        // Each selected message is deleted by its row id. The
                                         // first exception ends the loop, and messages not yet
                                         // handled stay stored.
-                                        chatStore.deleteMessage(selectedMessages.get(i).getMessage());
+                                        chatStore.deleteMessage(selectedMessages.get(i).getId());
                                     }
                                 } catch (Exception ignored) {
 

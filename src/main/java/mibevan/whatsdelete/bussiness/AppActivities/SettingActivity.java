@@ -535,6 +535,9 @@ public class SettingActivity extends BaseActivity {
                     });
                     AlertDialog dialog = builder.create();
                     dialog.show();
+                    // As for duplication, the user has to pick Ok or No before the switch settles.
+                    dialog.setCancelable(false);
+                    dialog.setCanceledOnTouchOutside(false);
                     dialog.getButton(-2).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
                     dialog.getButton(-1).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
                 } else {

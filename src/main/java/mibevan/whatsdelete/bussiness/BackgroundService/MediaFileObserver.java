@@ -129,19 +129,16 @@ public class MediaFileObserver extends FileObserver {
             @Override
             protected Void doInBackground(Void... arg0) {
 
-                try {
-                    InputStream in = new FileInputStream(file);
-                    // Opening the destination truncates it, so an earlier copy with the same name
-                    // is overwritten.
-                    OutputStream out = new FileOutputStream(destPath + "/" + filename);
+                // Opening the destination truncates it, so an earlier copy with the same name is
+                // overwritten.
+                try (InputStream in = new FileInputStream(file);
+                     OutputStream out = new FileOutputStream(destPath + "/" + filename)) {
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) != -1) {
                         out.write(buf, 0, len);
                     }
-                    in.close();
                     out.flush();
-                    out.close();
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     File f = new File(destPath + "/" + filename);
                     Uri contentUri = Uri.fromFile(f);
@@ -175,17 +172,14 @@ public class MediaFileObserver extends FileObserver {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... arg0) {
-                try {
-                    InputStream in = new FileInputStream(file);
-                    OutputStream out = new FileOutputStream(destPath + "/" + filename);
+                try (InputStream in = new FileInputStream(file);
+                     OutputStream out = new FileOutputStream(destPath + "/" + filename)) {
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) != -1) {
                         out.write(buf, 0, len);
                     }
-                    in.close();
                     out.flush();
-                    out.close();
                 } catch (FileNotFoundException ex) {
                     Log.e("tag", (ex.getMessage()));
                 } catch (Exception e) {

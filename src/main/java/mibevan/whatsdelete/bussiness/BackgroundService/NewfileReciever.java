@@ -51,8 +51,8 @@ public class NewfileReciever extends Service {
             // IMPORTANCE_NONE keeps the channel silent, with no visible alert.
             NotificationChannel notificationChannel = new NotificationChannel("foreground_channel_id", channelName, NotificationManager.IMPORTANCE_NONE);
             notificationChannel.enableVibration(false);
-            notificationManager.createNotificationChannel(notificationChannel);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
 
@@ -202,6 +202,10 @@ public class NewfileReciever extends Service {
 
     @Override
     public void onDestroy() {
+        for (MediaFileObserver observer : new MediaFileObserver[]{voiceNotesObserver, statusObserver,
+                businessVoiceNotesObserver, businessStatusObserver}) {
+            if (observer != null) observer.stopWatching();
+        }
         super.onDestroy();
     }
 

@@ -38,9 +38,8 @@ public class My_B_Receiver extends BroadcastReceiver {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                try {
-                    InputStream inputStream = new FileInputStream(inputPath);
-                    OutputStream outputStream = new FileOutputStream(outputPath + "/" + inputFile);
+                try (InputStream inputStream = new FileInputStream(inputPath);
+                     OutputStream outputStream = new FileOutputStream(outputPath + "/" + inputFile)) {
 
                     byte[] buffer = new byte[1024];
                     int read;
@@ -48,9 +47,7 @@ public class My_B_Receiver extends BroadcastReceiver {
                         outputStream.write(buffer, 0, read);
                     }
 
-                    inputStream.close();
                     outputStream.flush();
-                    outputStream.close();
 
                     (new File(inputPath)).delete();
 
@@ -83,9 +80,8 @@ public class My_B_Receiver extends BroadcastReceiver {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                try {
-                    InputStream inputStream = new FileInputStream(inputPath);
-                    OutputStream outputStream = new FileOutputStream(outputPath + "/" + inputFile);
+                try (InputStream inputStream = new FileInputStream(inputPath);
+                     OutputStream outputStream = new FileOutputStream(outputPath + "/" + inputFile)) {
 
                     byte[] buffer = new byte[1024];
                     int read;
@@ -93,9 +89,7 @@ public class My_B_Receiver extends BroadcastReceiver {
                         outputStream.write(buffer, 0, read);
                     }
 
-                    inputStream.close();
                     outputStream.flush();
-                    outputStream.close();
 
                     // Scan the file after saving
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -106,7 +100,8 @@ public class My_B_Receiver extends BroadcastReceiver {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(new File(outputPath + "/" + inputFile)));
                     appContext.sendBroadcast(intent);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e("tag", "Copy failed", e);
                 }
                 return null;
             }
@@ -119,9 +114,8 @@ public class My_B_Receiver extends BroadcastReceiver {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                try {
-                    InputStream inputStream = new FileInputStream(inputPath);
-                    OutputStream outputStream = new FileOutputStream(outputPath + "/" + inputFile);
+                try (InputStream inputStream = new FileInputStream(inputPath);
+                     OutputStream outputStream = new FileOutputStream(outputPath + "/" + inputFile)) {
 
                     byte[] buffer = new byte[1024];
                     int read;
@@ -129,9 +123,7 @@ public class My_B_Receiver extends BroadcastReceiver {
                         outputStream.write(buffer, 0, read);
                     }
 
-                    inputStream.close();
                     outputStream.flush();
-                    outputStream.close();
                 } catch (Exception e) {
                     Log.e("tag", e.getMessage());
                 }
@@ -142,11 +134,16 @@ public class My_B_Receiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context appContext, Intent intent) {
         try {
+            // A refused service start still lets the scanned file be handled below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 appContext.startForegroundService(new Intent(appContext, NewfileReciever.class));
             } else {
                 appContext.startService(new Intent(appContext, NewfileReciever.class));
             }
+        } catch (Exception e) {
+            Log.e("tag", "Watcher service not started", e);
+        }
+        try {
 
             imagePrefs = appContext.getSharedPreferences("btnimage", Context.MODE_PRIVATE);
             boolean imageck = imagePrefs.getBoolean("checked1", true);
@@ -172,6 +169,9 @@ public class My_B_Receiver extends BroadcastReceiver {
             if (!intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)) {
                 return;
             }
+            // Parent segments and links are resolved first, so the folder names below are matched
+            // on the file's real path.
+            intent.setData(Uri.fromFile(new File(intent.getData().getPath()).getCanonicalFile()));
 
             NotificationAccessFragment.createDataDirectories();
             if ((intent.getData().getPath().contains(
@@ -236,7 +236,7 @@ public class My_B_Receiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("tag", "Scanned file not handled", e);
         }
 
     }

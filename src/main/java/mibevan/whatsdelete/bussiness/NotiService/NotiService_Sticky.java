@@ -75,6 +75,7 @@ public class NotiService_Sticky extends NotificationListenerService {
     File cachedImageFile;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     private NotificationManager notificationManager;
+    private MoveDataReceiver moveReceiver;
 
     // Function to show a local notification when a deleted message is found
     private void showDeletedNotification(String title, Bitmap largeIcon, String message) {
@@ -88,8 +89,8 @@ public class NotiService_Sticky extends NotificationListenerService {
                 CharSequence name = getString(R.string.text_value_radio_notification);
                 channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(false);
-                notificationManager.createNotificationChannel(channel);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
@@ -136,6 +137,12 @@ public class NotiService_Sticky extends NotificationListenerService {
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (moveReceiver != null) unregisterReceiver(moveReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
@@ -193,6 +200,9 @@ public class NotiService_Sticky extends NotificationListenerService {
         pendingCount++;
         String packageName = sbn.getPackageName();
         extras = sbn.getNotification().extras;
+        // A notification without a large icon or a text keeps none from the one before it.
+        largeIcon = null;
+        message = null;
         try {
             text = extras.getCharSequence("android.text");
             title = extras.getString("android.title");
@@ -235,11 +245,11 @@ public class NotiService_Sticky extends NotificationListenerService {
                         if (!title.trim().contains("WhatsApp") && !title.trim().contains("Usb debugging connected") && !title.trim().contains("Connected as a media device") && !title.trim().contains("using battery") && !title.trim().contains("chat heads") && !title.trim().contains("Messenger is displaying over other apps")) {
                             database.insertOtherAppChat(title.trim(), dateFormat.format(new Date()));
                         }
+                    } else if (title != null && !title.equals("")) {
+
+                        database.updateOtherAppChatTime(dateFormat.format(new Date()), title.trim());
                     }
 
-                } else {
-
-                    database.updateOtherAppChatTime(dateFormat.format(new Date()), title.trim());
                 }
 
             } catch (Exception ignored) {
@@ -249,8 +259,8 @@ public class NotiService_Sticky extends NotificationListenerService {
 
             try {
 
-                if (!packageName.contains("com.whatsapp")) {
-                    if (title != null && !title.equals("") && !title.trim().contains("WhatsApp") && !message.equals(database.getLastOtherAppMessage(title.trim())) && message != null) {
+                if (!packageName.contains("com.whatsapp") && lockedAppsPrefs.getString("pkgName", "").contains(packageName)) {
+                    if (title != null && !title.equals("") && !title.trim().contains("WhatsApp") && message != null && !message.equals(database.getLastOtherAppMessage(title.trim()))) {
                         // Insert message into database
                         database.insertOtherAppMessage(title.trim(), message.trim());
 
@@ -442,7 +452,7 @@ public class NotiService_Sticky extends NotificationListenerService {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_TIME_TICK);
             intentFilter.addAction("xcoders.whatsdelete.bussiness.MOVE_DATA_NOW");
-            registerReceiver(new MoveDataReceiver(), intentFilter);
+            registerReceiver(moveReceiver = new MoveDataReceiver(), intentFilter);
         } catch (Exception ignored) {
 
         }
