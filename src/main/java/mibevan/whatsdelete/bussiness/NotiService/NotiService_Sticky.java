@@ -34,19 +34,19 @@ import java.util.List;
 
 import database.ChatDatabase;
 
-import g9.MoveDataReceiver;
+import mibevan.whatsdelete.bussiness.BroadcastClasses.MoveDataReceiver;
 
 import app.storage.StoragePaths;
 
-import l9.ChatModel;
+import database.ChatModel;
 
-import m9.NotificationParser;
+import notification.NotificationParser;
 
 import notification.NotificationEntry;
 
 import utils.ChatMediaHelper;
 
-import t1.AppConstants;
+import utils.AppConstants;
 
 import org.apache.commons.io.FileUtils;
 

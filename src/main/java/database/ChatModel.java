@@ -1,4 +1,4 @@
-package l9;
+package database;
 
 /**
  * NotiService_Sticky keeps a current chat and a list of them; nothing is read from either.

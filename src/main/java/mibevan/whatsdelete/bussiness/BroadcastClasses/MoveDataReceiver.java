@@ -1,4 +1,4 @@
-package g9;
+package mibevan.whatsdelete.bussiness.BroadcastClasses;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,7 +12,7 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.io.IOException;
 
-import t1.AppConstants;
+import utils.AppConstants;
 
 /**
  * On Android 10 and later, moves what the old root folder holds into the base folder and removes

@@ -1,4 +1,4 @@
-package t1;
+package utils;
 
 public class AppConstants {
     public static final String LOG_TAG = "WHATSDELETE";

@@ -1,12 +1,10 @@
-package m9;
+package notification;
 
 import android.app.Notification;
 import android.app.RemoteInput;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import notification.NotificationEntry;
 
 /**
  * Finds the reply action of a chat notification: the first action that takes RemoteInputs, among
