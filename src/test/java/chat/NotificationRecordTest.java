@@ -58,7 +58,7 @@ public class NotificationRecordTest {
         assertTrue(store.hasChat("Alice"));
         assertEquals(Arrays.asList("Hello there"), texts("Alice"));
         assertEquals(1, store.getUnreadCount("Alice"));
-        assertTrue(new File(StoragePaths.profileImageDir, "Alice.png").length() > 0);
+        assertTrue(new File(StoragePaths.iconCacheDir, "Alice.png").length() > 0);
         assertNotNull(NotiService_Sticky.notifications.get("Alice"));
     }
 
@@ -102,7 +102,7 @@ public class NotificationRecordTest {
         post(service, WHATSAPP, "Alice", "Hello there");
         post(service, WHATSAPP, "Grace", null, null);
 
-        assertFalse(new File(StoragePaths.profileImageDir, "Grace.png").exists());
+        assertFalse(new File(StoragePaths.iconCacheDir, "Grace.png").exists());
         assertEquals(0, store.getMessageCount("Grace"));
     }
 

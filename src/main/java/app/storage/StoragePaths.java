@@ -9,7 +9,7 @@ import java.io.File;
  * The app's data folders. Below Android 10 they lie in rootDir at the root of external storage;
  * from Android 10 on in a base folder of the same name under Documents, into which
  * MoveDataReceiver moves the old data. Each visible folder has a hidden twin whose name starts
- * with a dot; the backup names stand for the hidden twins.
+ * with a dot.
  */
 public class StoragePaths {
 
@@ -23,39 +23,26 @@ public class StoragePaths {
 
     public static final File imagesDir = visible("Images");
     public static final File hiddenImagesDir = hidden("Images");
-    public static final File imagesBackupDir = hiddenImagesDir;
 
     public static final File videosDir = visible("Videos");
-    public static final File videoDir = videosDir;
     public static final File hiddenVideosDir = hidden("Videos");
-    public static final File videoBackupDir = hiddenVideosDir;
 
     public static final File audioDir = visible("Audio");
     public static final File hiddenAudioDir = hidden("Audio");
-    public static final File audioBackupDir = hiddenAudioDir;
 
     public static final File voiceNotesDir = visible("Voice Notes");
     public static final File hiddenVoiceNotesDir = hidden("Voice Notes");
-    public static final File voiceNotesBackupDir = hiddenVoiceNotesDir;
-    public static final File otherMediaDir = voiceNotesDir;
-    public static final File hiddenOtherMediaDir = hiddenVoiceNotesDir;
 
     public static final File documentsDir = visible("Documents");
     public static final File hiddenDocumentsDir = hidden("Documents");
-    public static final File documentsBackupDir = hiddenDocumentsDir;
 
     public static final File statusesDir = visible("Statuses");
-    public static final File statusDir = statusesDir;
     public static final File hiddenStatusesDir = hidden("Statuses");
-    public static final File statusBackupDir = hiddenStatusesDir;
-    public static final File extraMediaDir = statusesDir;
-    public static final File hiddenExtraMediaDir = hiddenStatusesDir;
 
     public static final File gifsDir = visible("Gifs");
-    public static final File gifsBackupDir = hidden("Gifs");
+    public static final File hiddenGifsDir = hidden("Gifs");
 
     public static final File iconCacheDir = new File(baseDir, ".cache");
-    public static final File profileImageDir = iconCacheDir;
 
     private static File visible(String kind) {
         return new File(baseDir, NAME + " " + kind);

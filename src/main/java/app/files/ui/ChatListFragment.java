@@ -251,7 +251,7 @@ public abstract class ChatListFragment extends Fragment {
             holder.unread.setText("" + chat.unreadCount);
             holder.unread.setVisibility(chat.unreadCount > 0 ? View.VISIBLE : View.GONE);
             Glide.with(ChatListFragment.this)
-                    .load(new File(StoragePaths.profileImageDir, chat.title + ".png"))
+                    .load(new File(StoragePaths.iconCacheDir, chat.title + ".png"))
                     .placeholder(R.drawable.logo)
                     .error(R.drawable.logo)
                     .dontAnimate()

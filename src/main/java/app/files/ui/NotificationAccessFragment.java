@@ -52,18 +52,18 @@ public class NotificationAccessFragment extends Fragment {
                 // matter.
                 if (!StoragePaths.imagesDir.exists()) StoragePaths.imagesDir.mkdirs();
                 if (!StoragePaths.audioDir.exists()) StoragePaths.audioDir.mkdirs();
-                if (!StoragePaths.videoDir.exists()) StoragePaths.videoDir.mkdirs();
+                if (!StoragePaths.videosDir.exists()) StoragePaths.videosDir.mkdirs();
                 if (!StoragePaths.voiceNotesDir.exists()) StoragePaths.voiceNotesDir.mkdirs();
                 if (!StoragePaths.documentsDir.exists()) StoragePaths.documentsDir.mkdirs();
                 if (!StoragePaths.gifsDir.exists()) StoragePaths.gifsDir.mkdirs();
-                if (!StoragePaths.statusDir.exists()) StoragePaths.statusDir.mkdirs();
-                if (!StoragePaths.imagesBackupDir.exists()) StoragePaths.imagesBackupDir.mkdirs();
-                if (!StoragePaths.audioBackupDir.exists()) StoragePaths.audioBackupDir.mkdirs();
-                if (!StoragePaths.videoBackupDir.exists()) StoragePaths.videoBackupDir.mkdirs();
-                if (!StoragePaths.voiceNotesBackupDir.exists()) StoragePaths.voiceNotesBackupDir.mkdirs();
-                if (!StoragePaths.documentsBackupDir.exists()) StoragePaths.documentsBackupDir.mkdirs();
-                if (!StoragePaths.gifsBackupDir.exists()) StoragePaths.gifsBackupDir.mkdirs();
-                if (!StoragePaths.statusBackupDir.exists()) StoragePaths.statusBackupDir.mkdirs();
+                if (!StoragePaths.statusesDir.exists()) StoragePaths.statusesDir.mkdirs();
+                if (!StoragePaths.hiddenImagesDir.exists()) StoragePaths.hiddenImagesDir.mkdirs();
+                if (!StoragePaths.hiddenAudioDir.exists()) StoragePaths.hiddenAudioDir.mkdirs();
+                if (!StoragePaths.hiddenVideosDir.exists()) StoragePaths.hiddenVideosDir.mkdirs();
+                if (!StoragePaths.hiddenVoiceNotesDir.exists()) StoragePaths.hiddenVoiceNotesDir.mkdirs();
+                if (!StoragePaths.hiddenDocumentsDir.exists()) StoragePaths.hiddenDocumentsDir.mkdirs();
+                if (!StoragePaths.hiddenGifsDir.exists()) StoragePaths.hiddenGifsDir.mkdirs();
+                if (!StoragePaths.hiddenStatusesDir.exists()) StoragePaths.hiddenStatusesDir.mkdirs();
 
                 return null;
             }

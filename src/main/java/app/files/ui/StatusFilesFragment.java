@@ -40,7 +40,7 @@ import java.util.List;
 import xcoders.whatsdelete.bussiness.R;
 
 /**
- * Grid of status files scanned from the live and backup status directories, with long-press
+ * Grid of status files scanned from the visible and hidden status folders, with long-press
  * multi-select for sharing and deleting.
  */
 public class StatusFilesFragment extends Fragment {
@@ -184,7 +184,7 @@ public class StatusFilesFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         // The result replaces files, so any positions held in selectedPositions no longer apply
         // after this.
-        FileScanner.scanFiles(hostContext, StoragePaths.statusDir.getAbsolutePath() , StoragePaths.statusBackupDir.getAbsolutePath(), new ListCallback() {
+        FileScanner.scanFiles(hostContext, StoragePaths.statusesDir.getAbsolutePath() , StoragePaths.hiddenStatusesDir.getAbsolutePath(), new ListCallback() {
             @Override
             public void onComplete(boolean failed, ArrayList<File> filesList) {
                 files = filesList;

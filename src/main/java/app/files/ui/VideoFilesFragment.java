@@ -40,7 +40,7 @@ import java.util.List;
 import xcoders.whatsdelete.bussiness.R;
 
 /**
- * Grid of video files scanned from the live and backup video directories, with long-press
+ * Grid of video files scanned from the visible and hidden video folders, with long-press
  * multi-select for sharing and deleting.
  */
 public class VideoFilesFragment extends Fragment {
@@ -178,7 +178,7 @@ public class VideoFilesFragment extends Fragment {
 
         // The callback touches fileAdapter and progressBar directly, so it relies on the view
         // having been created first.
-        FileScanner.scanFiles(hostContext, StoragePaths.videoDir.getAbsolutePath(), StoragePaths.videoBackupDir.getAbsolutePath(), new ListCallback() {
+        FileScanner.scanFiles(hostContext, StoragePaths.videosDir.getAbsolutePath(), StoragePaths.hiddenVideosDir.getAbsolutePath(), new ListCallback() {
             @Override
             public void onComplete(boolean failed, ArrayList<File> filesList) {
                 // Replacing files makes the current selectedPositions stale.

@@ -245,7 +245,7 @@ public class OpenSingleChatActivity extends AppCompatActivity {
         });
 
         com.bumptech.glide.Glide.with(OpenSingleChatActivity.this).
-              load(StoragePaths.profileImageDir.getAbsoluteFile() + "/" + title + ".png").
+              load(StoragePaths.iconCacheDir.getAbsoluteFile() + "/" + title + ".png").
               listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                   @Override
                   public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -483,8 +483,8 @@ public class NotiService_Sticky extends NotificationListenerService {
                 ChatMediaHelper.syncFolder(StoragePaths.imagesDir, StoragePaths.hiddenImagesDir);
                 ChatMediaHelper.syncFolder(StoragePaths.videosDir, StoragePaths.hiddenVideosDir);
 
-                ChatMediaHelper.syncFolder(StoragePaths.otherMediaDir, StoragePaths.hiddenOtherMediaDir);
-                ChatMediaHelper.syncFolder(StoragePaths.extraMediaDir, StoragePaths.hiddenExtraMediaDir);
+                ChatMediaHelper.syncFolder(StoragePaths.voiceNotesDir, StoragePaths.hiddenVoiceNotesDir);
+                ChatMediaHelper.syncFolder(StoragePaths.statusesDir, StoragePaths.hiddenStatusesDir);
 
                 ChatMediaHelper.syncFolder(StoragePaths.audioDir, StoragePaths.hiddenAudioDir);
                 ChatMediaHelper.syncFolder(StoragePaths.documentsDir, StoragePaths.hiddenDocumentsDir);
