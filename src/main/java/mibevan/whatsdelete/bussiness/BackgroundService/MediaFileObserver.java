@@ -35,31 +35,31 @@ public class MediaFileObserver extends FileObserver {
     private final Map<String, FileObserver> observers = new HashMap<>();
     private int eventMask;
     private Context context;
-    private SharedPreferences shrdpref_v;
-    private SharedPreferences shrdpref_s;
-    private SharedPreferences shrdpref_;
-    private SharedPreferences shrdpref_h;
+    private SharedPreferences voicePrefs;
+    private SharedPreferences statusPrefs;
+    private SharedPreferences duplicationPrefs;
+    private SharedPreferences hiddenDataPrefs;
 
     public interface OnFileEventListener {
         void onFileEvent(int event, File file);
     }
 
-    public MediaFileObserver(Context context, String path, OnFileEventListener l) {
+    public MediaFileObserver(Context context, String path, OnFileEventListener listener) {
 
         // Watches all events; context is needed later to read preferences and send media-scan
         // broadcasts.
-        this(path, ALL_EVENTS, l);
+        this(path, ALL_EVENTS, listener);
         this.context = context;
     }
 
-    public MediaFileObserver(String path, int mask, OnFileEventListener l) {
+    public MediaFileObserver(String path, int mask, OnFileEventListener listener) {
 
         super(path, mask);
         this.path = path;
         // CREATE and DELETE_SELF are always added so subdirectories can be picked up and dropped
         // even when the caller's mask leaves them out.
         this.eventMask = mask | CREATE | DELETE_SELF;
-        this.listener = l;
+        this.listener = listener;
     }
 
     /**
@@ -68,36 +68,36 @@ public class MediaFileObserver extends FileObserver {
      * no scan is sent.
      */
     private void handleMovedFile(File file) {
-        String f = (file.getAbsolutePath());
-        Log.e("MovedFile007", f);
+        String filePath = file.getAbsolutePath();
+        Log.e("MovedFile007", filePath);
 
 
         NotificationAccessFragment.createDataDirectories();
-        shrdpref_v = context.getSharedPreferences("btnvoice", Context.MODE_PRIVATE);
-        final boolean check5 = shrdpref_v.getBoolean("checked5", true);
-        shrdpref_s = context.getSharedPreferences("btnstatus", Context.MODE_PRIVATE);
-        final boolean check6 = shrdpref_s.getBoolean("checked6", true);
-        shrdpref_ = context.getSharedPreferences("btncheckbox", Context.MODE_PRIVATE);
-        final boolean check7 = shrdpref_.getBoolean("checked7", false);
-        shrdpref_h = context.getSharedPreferences("btnhidedata", Context.MODE_PRIVATE);
-        final boolean check8 = shrdpref_h.getBoolean("checked8", false);
+        voicePrefs = context.getSharedPreferences("btnvoice", Context.MODE_PRIVATE);
+        final boolean copyVoiceNotes = voicePrefs.getBoolean("checked5", true);
+        statusPrefs = context.getSharedPreferences("btnstatus", Context.MODE_PRIVATE);
+        final boolean copyStatuses = statusPrefs.getBoolean("checked6", true);
+        duplicationPrefs = context.getSharedPreferences("btncheckbox", Context.MODE_PRIVATE);
+        final boolean moveFiles = duplicationPrefs.getBoolean("checked7", false);
+        hiddenDataPrefs = context.getSharedPreferences("btnhidedata", Context.MODE_PRIVATE);
+        final boolean hideData = hiddenDataPrefs.getBoolean("checked8", false);
         // Matches both personal and Business voice-note paths; any other path containing
         // ".Statuses" falls through to the status branch.
-        if ((f.contains("WhatsApp Business Voice Notes") || (f.contains("WhatsApp Voice Notes"))) && check5) {
+        if ((filePath.contains("WhatsApp Business Voice Notes") || (filePath.contains("WhatsApp Voice Notes"))) && copyVoiceNotes) {
             // Keeps only the file name, e.g. "/a/WhatsApp Voice Notes/x.opus" gives "x.opus".
-            String f6 = f.substring(f.lastIndexOf("/") + 1);
-            if (!check8) {// show
-                copyAndScanFile(context, f, f6, StoragePaths.voiceNotesDir.getPath());
+            String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
+            if (!hideData) {// show
+                copyAndScanFile(context, filePath, fileName, StoragePaths.voiceNotesDir.getPath());
             } else {//hide
-                copyFile(context, f, f6, StoragePaths.hiddenVoiceNotesDir.getPath());
+                copyFile(context, filePath, fileName, StoragePaths.hiddenVoiceNotesDir.getPath());
             }
-        } else if (f.contains(".Statuses")) {
-            if (check6) {
-                String f8 = f.substring(f.lastIndexOf("/") + 1);
-                if (!check8) {// show
-                    copyAndScanFile(context, f, f8, StoragePaths.statusesDir.getPath());
+        } else if (filePath.contains(".Statuses")) {
+            if (copyStatuses) {
+                String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
+                if (!hideData) {// show
+                    copyAndScanFile(context, filePath, fileName, StoragePaths.statusesDir.getPath());
                 } else {//hide
-                    copyFile(context, f, f8, StoragePaths.hiddenStatusesDir.getPath());
+                    copyFile(context, filePath, fileName, StoragePaths.hiddenStatusesDir.getPath());
                 }
             }
         }
@@ -120,19 +120,15 @@ public class MediaFileObserver extends FileObserver {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void copyAndScanFile(Context context, String f, String z, String destpath) {
-        final Context context1 = context;
-        final String file = f;
-        final String filename = z;
-        final String destPath = destpath;
+    private void copyAndScanFile(Context context, String sourcePath, String fileName, String destPath) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... arg0) {
 
                 // Opening the destination truncates it, so an earlier copy with the same name is
                 // overwritten.
-                try (InputStream in = new FileInputStream(file);
-                     OutputStream out = new FileOutputStream(destPath + "/" + filename)) {
+                try (InputStream in = new FileInputStream(sourcePath);
+                     OutputStream out = new FileOutputStream(destPath + "/" + fileName)) {
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) != -1) {
@@ -140,16 +136,16 @@ public class MediaFileObserver extends FileObserver {
                     }
                     out.flush();
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File f = new File(destPath + "/" + filename);
+                    File f = new File(destPath + "/" + fileName);
                     Uri contentUri = Uri.fromFile(f);
                     mediaScanIntent.setData(contentUri);
-                    context1.sendBroadcast(mediaScanIntent);
+                    context.sendBroadcast(mediaScanIntent);
 
-                    context1.sendBroadcast(new Intent(
+                    context.sendBroadcast(new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.fromFile(new File(destPath + "/" + filename))));
+                            Uri.fromFile(new File(destPath + "/" + fileName))));
                 } catch (FileNotFoundException ex) {
-                    Log.e("tag", (ex.getMessage()));
+                    Log.e("tag", ex.getMessage());
                 } catch (Exception e) {
                     Log.e("tag", e.getMessage());
                 }
@@ -163,17 +159,12 @@ public class MediaFileObserver extends FileObserver {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void copyFile(Context context, String f, String z, String destpath) {
-        final Context context1 = context;
-        final String file = f;
-        final String filename = z;
-        final String destPath = destpath;
-
+    private void copyFile(Context context, String sourcePath, String fileName, String destPath) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... arg0) {
-                try (InputStream in = new FileInputStream(file);
-                     OutputStream out = new FileOutputStream(destPath + "/" + filename)) {
+                try (InputStream in = new FileInputStream(sourcePath);
+                     OutputStream out = new FileOutputStream(destPath + "/" + fileName)) {
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) != -1) {
@@ -181,7 +172,7 @@ public class MediaFileObserver extends FileObserver {
                     }
                     out.flush();
                 } catch (FileNotFoundException ex) {
-                    Log.e("tag", (ex.getMessage()));
+                    Log.e("tag", ex.getMessage());
                 } catch (Exception e) {
                     Log.e("tag", e.getMessage());
                 }
@@ -246,8 +237,8 @@ public class MediaFileObserver extends FileObserver {
         while (!stack.empty()) {
             String parent = stack.pop();
             watchDirectory(parent);
-            File path1 = new File(parent);
-            File[] files = path1.listFiles();
+            File directory = new File(parent);
+            File[] files = directory.listFiles();
             if (files == null) continue;
             for (File f : files) {
                 if (isWatchableDirectory(f)) {

@@ -29,8 +29,8 @@ public class My_B_Receiver extends BroadcastReceiver {
     SharedPreferences videoPrefs;
     SharedPreferences audioPrefs;
     SharedPreferences documentPrefs;
-    SharedPreferences checkboxPrefs;
-    SharedPreferences hideDataPrefs;
+    SharedPreferences duplicationPrefs;
+    SharedPreferences hiddenDataPrefs;
 
     // Function to move files
     @SuppressLint("StaticFieldLeak")
@@ -146,23 +146,23 @@ public class My_B_Receiver extends BroadcastReceiver {
         try {
 
             imagePrefs = appContext.getSharedPreferences("btnimage", Context.MODE_PRIVATE);
-            boolean imageck = imagePrefs.getBoolean("checked1", true);
+            boolean copyImages = imagePrefs.getBoolean("checked1", true);
 
             videoPrefs = appContext.getSharedPreferences("btnvideo", Context.MODE_PRIVATE);
-            boolean videoMessage = videoPrefs.getBoolean("checked2", true);
+            boolean copyVideos = videoPrefs.getBoolean("checked2", true);
 
             audioPrefs = appContext.getSharedPreferences("btnaudio", Context.MODE_PRIVATE);
-            boolean audioMessage = audioPrefs.getBoolean("checked3", true);
+            boolean copyAudio = audioPrefs.getBoolean("checked3", true);
 
             documentPrefs = appContext.getSharedPreferences("btndocument", Context.MODE_PRIVATE);
-            boolean documents = documentPrefs.getBoolean("checked4", true);
+            boolean copyDocuments = documentPrefs.getBoolean("checked4", true);
 
             // When checked, files are moved instead of copied
-            checkboxPrefs = appContext.getSharedPreferences("btncheckbox", Context.MODE_PRIVATE);
-            boolean switchValue = checkboxPrefs.getBoolean("checked7", false);
+            duplicationPrefs = appContext.getSharedPreferences("btncheckbox", Context.MODE_PRIVATE);
+            boolean moveFiles = duplicationPrefs.getBoolean("checked7", false);
 
-            hideDataPrefs = appContext.getSharedPreferences("btnhidedata", Context.MODE_PRIVATE);
-            boolean isHiddenChecked = hideDataPrefs.getBoolean("checked8", false);
+            hiddenDataPrefs = appContext.getSharedPreferences("btnhidedata", Context.MODE_PRIVATE);
+            boolean hideData = hiddenDataPrefs.getBoolean("checked8", false);
 
             NotificationAccessFragment.createDataDirectories();
 
@@ -178,12 +178,12 @@ public class My_B_Receiver extends BroadcastReceiver {
                     "WhatsApp Business Images")
                     || intent.getData().getPath().contains(
                     "WhatsApp Images"))
-                    && imageck) {
+                    && copyImages) {
                 String inputFile = intent.getData().getPath();
                 inputFile = inputFile.substring(inputFile.lastIndexOf("/") + 1);
-                if (switchValue) {
+                if (moveFiles) {
                     moveFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.imagesDir.getPath());
-                } else if (isHiddenChecked) {
+                } else if (hideData) {
                     copyFileSilently(appContext, intent.getData().getPath(), inputFile, StoragePaths.hiddenImagesDir.getPath());
                 } else {
                     copyFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.imagesDir.getPath());
@@ -194,12 +194,12 @@ public class My_B_Receiver extends BroadcastReceiver {
                     "WhatsApp Video")
                     || intent.getData().getPath().contains(
                     "WhatsApp Animated Gifs"))
-                    && videoMessage) {
+                    && copyVideos) {
                 String inputFile = intent.getData().getPath();
                 inputFile = inputFile.substring(inputFile.lastIndexOf("/") + 1);
-                if (switchValue) {
+                if (moveFiles) {
                     moveFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.videosDir.getPath());
-                } else if (isHiddenChecked) {
+                } else if (hideData) {
                     copyFileSilently(appContext, intent.getData().getPath(), inputFile, StoragePaths.hiddenVideosDir.getPath());
                 } else {
                     copyFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.videosDir.getPath());
@@ -208,12 +208,12 @@ public class My_B_Receiver extends BroadcastReceiver {
                     "WhatsApp Business Documents")
                     || intent.getData().getPath().contains(
                     "WhatsApp Documents"))
-                    && documents) {
+                    && copyDocuments) {
                 String inputFile = intent.getData().getPath();
                 inputFile = inputFile.substring(inputFile.lastIndexOf("/") + 1);
-                if (switchValue) {
+                if (moveFiles) {
                     moveFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.documentsDir.getPath());
-                } else if (isHiddenChecked) {
+                } else if (hideData) {
                     copyFileSilently(appContext, intent.getData().getPath(), inputFile, StoragePaths.hiddenDocumentsDir.getPath());
                 } else {
                     copyFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.documentsDir.getPath());
@@ -223,12 +223,12 @@ public class My_B_Receiver extends BroadcastReceiver {
                     || (intent.getData().getPath().contains(
                     "WhatsApp Audio"))
             ) {
-                if (audioMessage) {
+                if (copyAudio) {
                     String inputFile = intent.getData().getPath();
                     inputFile = inputFile.substring(inputFile.lastIndexOf("/") + 1);
-                    if (switchValue) {
+                    if (moveFiles) {
                         moveFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.audioDir.getPath());
-                    } else if (isHiddenChecked) {
+                    } else if (hideData) {
                         copyFileSilently(appContext, intent.getData().getPath(), inputFile, StoragePaths.hiddenAudioDir.getPath());
                     } else {
                         copyFile(appContext, intent.getData().getPath(), inputFile, StoragePaths.audioDir.getPath());
