@@ -149,12 +149,12 @@ public class NotiService_Sticky extends NotificationListenerService {
 
     }
 
-    private File createImageFile(String str) {
-        File resolve = StoragePaths.iconCacheDir;
-        if (resolve.exists() || resolve.mkdirs()) {
-            File candidate = new File(resolve.getPath() + File.separator + str.trim() + ".png");
+    private File createImageFile(String name) {
+        File cacheDir = StoragePaths.iconCacheDir;
+        if (cacheDir.exists() || cacheDir.mkdirs()) {
+            File candidate = new File(cacheDir.getPath() + File.separator + name.trim() + ".png");
             try {
-                String basePath = resolve.getCanonicalPath();
+                String basePath = cacheDir.getCanonicalPath();
                 if (!candidate.getCanonicalPath().startsWith(basePath + File.separator)) {
                     return null;
                 }
@@ -204,8 +204,8 @@ public class NotiService_Sticky extends NotificationListenerService {
         largeIcon = null;
         message = null;
         try {
-            text = extras.getCharSequence("android.text");
-            title = extras.getString("android.title");
+            text = extras.getCharSequence(Notification.EXTRA_TEXT);
+            title = extras.getString(Notification.EXTRA_TITLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 largeIcon = ChatMediaHelper.drawableToBitmap(sbn.getNotification().getLargeIcon().loadDrawable(appContext));
             } else {
@@ -235,7 +235,7 @@ public class NotiService_Sticky extends NotificationListenerService {
         if (!packageName.contains("com.whatsapp")) {
             try {
                 if (lockedAppsPrefs.getString("pkgName", "").contains(packageName)) {
-                    if (title != null && !title.equals("") && !title.contains("Missed video call") && !title.contains("Missed video call")) {
+                    if (title != null && !title.equals("") && !title.contains("Missed video call")) {
                         if (largeIcon != null) {
                             saveBitmap(largeIcon, title.trim());
                         }
@@ -362,7 +362,7 @@ public class NotiService_Sticky extends NotificationListenerService {
             if (!title.trim().equals("You") && !title.trim().contains("missed calls") && !title.trim().contains("missed voice call")) {
 
                 if (largeIcon != null) {
-                    saveBitmap(largeIcon, title.trim().trim());
+                    saveBitmap(largeIcon, title.trim());
                 }
             }
             if (!database.hasChat(title.trim())) {
@@ -391,7 +391,6 @@ public class NotiService_Sticky extends NotificationListenerService {
 
                                             if (!message.startsWith("You:\u200B ")) {
                                                 database.insertMessage(title.trim(), message, "0");
-                                                unreadCount = 0;
                                                 unreadCount = database.getUnreadCount(title.trim()) + 1;
                                                 if (!database.hasUnreadCount(title.trim())) {
                                                     database.insertUnreadCount(title.trim(), unreadCount);
@@ -492,8 +491,8 @@ public class NotiService_Sticky extends NotificationListenerService {
         }.start();
     }
 
-    private void saveBitmap(Bitmap bitmap, String str) {
-        File file = createImageFile(str.trim());
+    private void saveBitmap(Bitmap bitmap, String name) {
+        File file = createImageFile(name.trim());
         if (file == null) {
             Log.d(AppConstants.LOG_TAG, "Error creating media file, check storage permissions: ");
             return;
