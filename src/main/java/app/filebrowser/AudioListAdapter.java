@@ -257,10 +257,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                         // IllegalArgumentException if no provider declares that authority.
                         Uri uriForFile = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".my.package.name.provider", file);
                         Intent intentShareFile = new Intent();
-                        intentShareFile.setAction("android.intent.action.SEND");
+                        intentShareFile.setAction(Intent.ACTION_SEND);
                         intentShareFile.setType("audio/*");
-                        intentShareFile.putExtra("android.intent.extra.STREAM", uriForFile);
-                        intentShareFile.addFlags(1);
+                        intentShareFile.putExtra(Intent.EXTRA_STREAM, uriForFile);
+                        intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // A failure to open the chooser is swallowed, and the share does nothing.
                         try {
                             context.startActivity(Intent.createChooser(intentShareFile, "Share Voice Notes"));

@@ -245,10 +245,10 @@ public class VoiceNoteAdapter  extends RecyclerView.Adapter<VoiceNoteAdapter.Voi
                         // exactly this authority is declared.
                         Uri uriForFile = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".my.package.name.provider", file);
                         Intent intentShareFile = new Intent();
-                        intentShareFile.setAction("android.intent.action.SEND");
+                        intentShareFile.setAction(Intent.ACTION_SEND);
                         intentShareFile.setType("audio/*");
-                        intentShareFile.putExtra("android.intent.extra.STREAM", uriForFile);
-                        intentShareFile.addFlags(1);
+                        intentShareFile.putExtra(Intent.EXTRA_STREAM, uriForFile);
+                        intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // Chooser failures are ignored silently.
                         try {
                             context.startActivity(Intent.createChooser(intentShareFile, "Share Voice Notes"));

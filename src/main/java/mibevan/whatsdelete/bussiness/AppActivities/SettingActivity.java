@@ -109,7 +109,6 @@ public class SettingActivity extends BaseActivity {
         micIcon = findViewById(R.id.img_mic);
         statusIcon = findViewById(R.id.img_status);
         audioIcon = findViewById(R.id.img_aud);
-        documentIcon = findViewById(R.id.img_doc);
         hiddenDataIcon = findViewById(R.id.img_dup_hidden);
         //ads init
         bannerContainer = findViewById(R.id.f_bannerad);
@@ -169,16 +168,16 @@ public class SettingActivity extends BaseActivity {
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 // Buttons exist only once the dialog is shown, so getButton must come after
-                // show(). -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
-                dialog.getButton(-2).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
-                dialog.getButton(-1).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
+                // show().
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
             }
         });
         //get data from keyname (check data load for image)
-        imagePrefs = getSharedPreferences("btnimage", 0);
+        imagePrefs = getSharedPreferences("btnimage", MODE_PRIVATE);
         // Each toggle has its own preferences file and its own key, here "btnimage"/"checked1".
         // The first six are read with a default of true, so on a fresh install they all show as
-        // on. Mode 0 is MODE_PRIVATE.
+        // on.
         if (imagePrefs.getBoolean("checked1", true)) {
             imageSwitch.setChecked(true);
             // SRC_ATOP paints the colour only over the icon's opaque pixels, so the icon keeps its
@@ -194,7 +193,7 @@ public class SettingActivity extends BaseActivity {
             imageText.setTextColor(this.getResources().getColor(R.color.color_unsetting));
         }
         //get data from keyname (check data load for video)
-        videoPrefs = getSharedPreferences("btnvideo", 0);
+        videoPrefs = getSharedPreferences("btnvideo", MODE_PRIVATE);
         if (videoPrefs.getBoolean("checked2", true)) {
             videoSwitch.setChecked(true);
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
@@ -207,7 +206,7 @@ public class SettingActivity extends BaseActivity {
             videoText.setTextColor(this.getResources().getColor(R.color.color_unsetting));
         }
         //get data from keyname (check data load for audio)
-        audioPrefs = getSharedPreferences("btnaudio", 0);
+        audioPrefs = getSharedPreferences("btnaudio", MODE_PRIVATE);
         if (audioPrefs.getBoolean("checked3", true)) {
             audioSwitch.setChecked(true);
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
@@ -222,7 +221,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         //get data from keyname (check data load for document)
-        documentPrefs = getSharedPreferences("btndocument", 0);
+        documentPrefs = getSharedPreferences("btndocument", MODE_PRIVATE);
         if (documentPrefs.getBoolean("checked4", true)) {
             documentSwitch.setChecked(true);
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
@@ -236,7 +235,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         //get data from keyname (check data load for voice)
-        voicePrefs = getSharedPreferences("btnvoice", 0);
+        voicePrefs = getSharedPreferences("btnvoice", MODE_PRIVATE);
         if (voicePrefs.getBoolean("checked5", true)) {
             voiceSwitch.setChecked(true);
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
@@ -251,7 +250,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         //get data from keyname (check data load for status)
-        statusPrefs = getSharedPreferences("btnstatus", 0);
+        statusPrefs = getSharedPreferences("btnstatus", MODE_PRIVATE);
         if (statusPrefs.getBoolean("checked6", true)) {
             statusSwitch.setChecked(true);
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.color_se_setting), PorterDuff.Mode.SRC_ATOP);
@@ -265,7 +264,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         //get data from keyname (check data load for duplication)
-        duplicationPrefs = getSharedPreferences("btncheckbox", 0);
+        duplicationPrefs = getSharedPreferences("btncheckbox", MODE_PRIVATE);
         // Duplication defaults to off when "checked7" has never been written, while the six media
         // toggles above default to on. Any other reader of "btncheckbox"/"checked7" needs the same
         // false default to agree with what this screen shows.
@@ -282,7 +281,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         //get data from keyname (check data load for hidden data)
-        hiddenDataPrefs = getSharedPreferences("btnhidedata", 0);
+        hiddenDataPrefs = getSharedPreferences("btnhidedata", MODE_PRIVATE);
         // Hidden data also defaults to off: "btnhidedata"/"checked8" is read with false.
         if (hiddenDataPrefs.getBoolean("checked8", false)) {
             hiddenDataSwitch.setChecked(true);
@@ -304,7 +303,7 @@ public class SettingActivity extends BaseActivity {
                 // apply() updates the in-memory preferences at once and writes the file in the
                 // background, so readers in the same process see the new value immediately.
                 if (imageSwitch.isChecked()) {
-                    imagePrefs = SettingActivity.this.getSharedPreferences("btnimage", 0);
+                    imagePrefs = SettingActivity.this.getSharedPreferences("btnimage", MODE_PRIVATE);
                     SharedPreferences.Editor editor = imagePrefs.edit();
                     editor.putBoolean("checked1", true);
                     editor.apply();
@@ -312,7 +311,7 @@ public class SettingActivity extends BaseActivity {
                     imageIcon.setColorFilter(porterDuffColorFilter);
                     imageText.setTextColor(SettingActivity.this.getResources().getColor(R.color.color_se_setting));
                 } else {
-                    imagePrefs = SettingActivity.this.getSharedPreferences("btnimage", 0);
+                    imagePrefs = SettingActivity.this.getSharedPreferences("btnimage", MODE_PRIVATE);
                     SharedPreferences.Editor editor = imagePrefs.edit();
                     editor.putBoolean("checked1", false);
                     editor.apply();
@@ -328,7 +327,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (videoSwitch.isChecked()) {
-                    videoPrefs = SettingActivity.this.getSharedPreferences("btnvideo", 0);
+                    videoPrefs = SettingActivity.this.getSharedPreferences("btnvideo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = videoPrefs.edit();
                     editor.putBoolean("checked2", true);
                     editor.apply();
@@ -336,7 +335,7 @@ public class SettingActivity extends BaseActivity {
                     videoIcon.setColorFilter(porterDuffColorFilter);
                     videoText.setTextColor(SettingActivity.this.getResources().getColor(R.color.color_se_setting));
                 } else {
-                    videoPrefs = SettingActivity.this.getSharedPreferences("btnvideo", 0);
+                    videoPrefs = SettingActivity.this.getSharedPreferences("btnvideo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = videoPrefs.edit();
                     editor.putBoolean("checked2", false);
                     editor.apply();
@@ -353,7 +352,7 @@ public class SettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Tints micIcon, matching the pairing used when the state is restored.
                 if (audioSwitch.isChecked()) {
-                    audioPrefs = SettingActivity.this.getSharedPreferences("btnaudio", 0);
+                    audioPrefs = SettingActivity.this.getSharedPreferences("btnaudio", MODE_PRIVATE);
                     SharedPreferences.Editor editor = audioPrefs.edit();
                     editor.putBoolean("checked3", true);
                     editor.apply();
@@ -361,7 +360,7 @@ public class SettingActivity extends BaseActivity {
                     micIcon.setColorFilter(porterDuffColorFilter);
                     audioText.setTextColor(SettingActivity.this.getResources().getColor(R.color.color_se_setting));
                 } else {
-                    audioPrefs = SettingActivity.this.getSharedPreferences("btnaudio", 0);
+                    audioPrefs = SettingActivity.this.getSharedPreferences("btnaudio", MODE_PRIVATE);
                     SharedPreferences.Editor editor = audioPrefs.edit();
                     editor.putBoolean("checked3", false);
                     editor.apply();
@@ -377,7 +376,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (documentSwitch.isChecked()) {
-                    documentPrefs = SettingActivity.this.getSharedPreferences("btndocument", 0);
+                    documentPrefs = SettingActivity.this.getSharedPreferences("btndocument", MODE_PRIVATE);
                     SharedPreferences.Editor editor = documentPrefs.edit();
                     editor.putBoolean("checked4", true);
                     editor.apply();
@@ -385,7 +384,7 @@ public class SettingActivity extends BaseActivity {
                     documentIcon.setColorFilter(porterDuffColorFilter);
                     documentText.setTextColor(SettingActivity.this.getResources().getColor(R.color.color_se_setting));
                 } else {
-                    documentPrefs = SettingActivity.this.getSharedPreferences("btndocument", 0);
+                    documentPrefs = SettingActivity.this.getSharedPreferences("btndocument", MODE_PRIVATE);
                     SharedPreferences.Editor editor = documentPrefs.edit();
                     editor.putBoolean("checked4", false);
                     editor.apply();
@@ -402,7 +401,7 @@ public class SettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Tints audioIcon, matching the pairing used when the state is restored.
                 if (voiceSwitch.isChecked()) {
-                    voicePrefs = SettingActivity.this.getSharedPreferences("btnvoice", 0);
+                    voicePrefs = SettingActivity.this.getSharedPreferences("btnvoice", MODE_PRIVATE);
                     SharedPreferences.Editor editor = voicePrefs.edit();
                     editor.putBoolean("checked5", true);
                     editor.apply();
@@ -410,7 +409,7 @@ public class SettingActivity extends BaseActivity {
                     audioIcon.setColorFilter(porterDuffColorFilter);
                     voiceText.setTextColor(SettingActivity.this.getResources().getColor(R.color.color_se_setting));
                 } else {
-                    voicePrefs = SettingActivity.this.getSharedPreferences("btnvoice", 0);
+                    voicePrefs = SettingActivity.this.getSharedPreferences("btnvoice", MODE_PRIVATE);
                     SharedPreferences.Editor editor = voicePrefs.edit();
                     editor.putBoolean("checked5", false);
                     editor.apply();
@@ -426,7 +425,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (statusSwitch.isChecked()) {
-                    statusPrefs = SettingActivity.this.getSharedPreferences("btnstatus", 0);
+                    statusPrefs = SettingActivity.this.getSharedPreferences("btnstatus", MODE_PRIVATE);
                     SharedPreferences.Editor editor = statusPrefs.edit();
                     editor.putBoolean("checked6", true);
                     editor.apply();
@@ -434,7 +433,7 @@ public class SettingActivity extends BaseActivity {
                     statusIcon.setColorFilter(porterDuffColorFilter);
                     statusText.setTextColor(SettingActivity.this.getResources().getColor(R.color.color_se_setting));
                 } else {
-                    statusPrefs = SettingActivity.this.getSharedPreferences("btnstatus", 0);
+                    statusPrefs = SettingActivity.this.getSharedPreferences("btnstatus", MODE_PRIVATE);
                     SharedPreferences.Editor editor = statusPrefs.edit();
                     editor.putBoolean("checked6", false);
                     editor.apply();
@@ -462,7 +461,7 @@ public class SettingActivity extends BaseActivity {
                     builder.setTitle(Html.fromHtml("<font color='#332348'>Turn ON Gallery Duplication</font>")).setMessage("Turning ON Gallery duplication avoids you from storage wastage and save your downloaded media files in just 'WhatsDelete' App.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            duplicationPrefs = SettingActivity.this.getSharedPreferences("btncheckbox", 0);
+                            duplicationPrefs = SettingActivity.this.getSharedPreferences("btncheckbox", MODE_PRIVATE);
                             SharedPreferences.Editor editor = duplicationPrefs.edit();
                             editor.putBoolean("checked7", true);
                             editor.apply();
@@ -487,11 +486,11 @@ public class SettingActivity extends BaseActivity {
                     // or No before the switch settles.
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.getButton(-2).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
-                    dialog.getButton(-1).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
                 } else {
                     // Turning duplication off is saved immediately, with no prompt.
-                    duplicationPrefs = SettingActivity.this.getSharedPreferences("btncheckbox", 0);
+                    duplicationPrefs = SettingActivity.this.getSharedPreferences("btncheckbox", MODE_PRIVATE);
                     SharedPreferences.Editor editor = duplicationPrefs.edit();
                     editor.putBoolean("checked7", false);
                     editor.apply();
@@ -518,7 +517,7 @@ public class SettingActivity extends BaseActivity {
                     builder.setTitle(Html.fromHtml("<font color='#332348'>Hide WhatsDelete Data From Gallery</font>")).setMessage("Turning on this feature will be hide all upcoming WhatsDelete data from Gallery.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            hiddenDataPrefs = SettingActivity.this.getSharedPreferences("btnhidedata", 0);
+                            hiddenDataPrefs = SettingActivity.this.getSharedPreferences("btnhidedata", MODE_PRIVATE);
                             SharedPreferences.Editor editor = hiddenDataPrefs.edit();
                             editor.putBoolean("checked8", true);
                             editor.apply();
@@ -538,11 +537,11 @@ public class SettingActivity extends BaseActivity {
                     // As for duplication, the user has to pick Ok or No before the switch settles.
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.getButton(-2).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
-                    dialog.getButton(-1).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(SettingActivity.this.getResources().getColor(R.color.colorPrimary));
                 } else {
                     // Turning hidden data off is saved immediately, with no prompt.
-                    hiddenDataPrefs = SettingActivity.this.getSharedPreferences("btnhidedata", 0);
+                    hiddenDataPrefs = SettingActivity.this.getSharedPreferences("btnhidedata", MODE_PRIVATE);
                     SharedPreferences.Editor editor = hiddenDataPrefs.edit();
                     editor.putBoolean("checked8", false);
                     editor.apply();
@@ -584,8 +583,8 @@ public class SettingActivity extends BaseActivity {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getButton(-2).setTextColor(getResources().getColor(R.color.colorPrimary));
-        dialog.getButton(-1).setTextColor(getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
 

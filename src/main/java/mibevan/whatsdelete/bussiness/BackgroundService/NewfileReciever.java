@@ -78,14 +78,14 @@ public class NewfileReciever extends Service {
                 .setContentTitle("WhatsDelete")
                 .setContentText("WhatsDelete service is running")
                 .setSmallIcon(R.drawable.svg_logo)
-                .setCategory("service")
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)
                 .setPriority(Notification.PRIORITY_MIN)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
         if (sdk >= Build.VERSION_CODES.LOLLIPOP)
-            notificationBuilder.setVisibility(1);
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         return notificationBuilder.build();
     }
@@ -256,10 +256,10 @@ public class NewfileReciever extends Service {
         //Restart the service once it has been killed
 
 
-        AlarmManager xa = (AlarmManager) getSystemService(this.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Fires 5000 ms (5 s) after the task is swiped away; ELAPSED_REALTIME_WAKEUP delivers it
         // even if the device is asleep.
-        xa.set(xa.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5000, restartServicePI);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5000, restartServicePI);
 
         super.onTaskRemoved(rootIntent);
 
