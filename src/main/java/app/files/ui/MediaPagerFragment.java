@@ -50,8 +50,8 @@ public class MediaPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_text,container,false);
-        viewPager = (ViewPager) v.findViewById(R.id.vp_pages);
-        tabLayout = (TabLayout) v.findViewById(R.id.tbl_pages);
+        viewPager = v.findViewById(R.id.vp_pages);
+        tabLayout = v.findViewById(R.id.tbl_pages);
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         // One page kept alive on each side; with two pages, both stay created.
         viewPager.setOffscreenPageLimit(1);
@@ -83,29 +83,29 @@ public class MediaPagerFragment extends Fragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
             @Override
-            public void onTabSelected(TabLayout.Tab _tab) {
-                super.onTabSelected(_tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab _tab) {
-                super.onTabUnselected(_tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab _tab) {
-                super.onTabReselected(_tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
@@ -127,16 +127,16 @@ public class MediaPagerFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment frg = null;
+            Fragment fragment = null;
             switch (position){
                 case 0:
-                    frg = new WhatsAppTextFragment();
+                    fragment = new WhatsAppTextFragment();
                     break;
                 case 1:
-                    frg = new OtherTextFragment();
+                    fragment = new OtherTextFragment();
                     break;
             }
-            return frg;
+            return fragment;
         }
 
         @Override

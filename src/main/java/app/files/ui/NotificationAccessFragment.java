@@ -109,7 +109,7 @@ public class NotificationAccessFragment extends Fragment {
         // Marked before leaving the app, so returning here re-checks access.
         awaitingAccess = true;
 
-        Intent i = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent i = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         Bundle extras = new Bundle();
 
         // Component in "package/fully.qualified.Class" form, passed as a fragment argument so the
@@ -212,10 +212,10 @@ public class NotificationAccessFragment extends Fragment {
         // Neither back nor an outside touch closes the dialog; its only button leads to settings.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        Button buttonbackground = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        buttonbackground.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-        buttonbackground = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        buttonbackground.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        Button button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        button.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        button.setTextColor(context.getResources().getColor(R.color.colorPrimary));
 
     }
 

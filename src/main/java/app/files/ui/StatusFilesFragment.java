@@ -113,7 +113,7 @@ public class StatusFilesFragment extends Fragment {
                     // and the directory rescanned, since the file may have changed meanwhile.
                     ImageViewerActivity.open(context, files, position, new OperationCallback() {
                         @Override
-                        public void onComplete(boolean xfailed, String msg) {
+                        public void onComplete(boolean failed, String msg) {
                             Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
                             loadFiles();
                         }
@@ -262,8 +262,7 @@ public class StatusFilesFragment extends Fragment {
     private int getClickCount() {
         SharedPreferences sharedPreferences = hostContext.getSharedPreferences("Click_ad", Context.MODE_PRIVATE);
         // Defaults to 0 when the counter has never been written.
-        int count = sharedPreferences.getInt("Value", 0);
-        return count;
+        return sharedPreferences.getInt("Value", 0);
     }
 
 

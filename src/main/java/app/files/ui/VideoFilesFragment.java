@@ -109,7 +109,7 @@ public class VideoFilesFragment extends Fragment {
                     // and the directory rescanned afterwards.
                     ImageViewerActivity.open(context, files, position, new OperationCallback() {
                         @Override
-                        public void onComplete(boolean xfailed, String msg) {
+                        public void onComplete(boolean failed, String msg) {
                             Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
                             loadFiles();
                         }
@@ -251,8 +251,7 @@ public class VideoFilesFragment extends Fragment {
     private int getClickCount() {
         SharedPreferences sharedPreferences = hostContext.getSharedPreferences("Click_ad", Context.MODE_PRIVATE);
         // Reads 0 when the counter has never been stored.
-        int count = sharedPreferences.getInt("Value", 0);
-        return count;
+        return sharedPreferences.getInt("Value", 0);
     }
 
     private void incrementClickCount() {

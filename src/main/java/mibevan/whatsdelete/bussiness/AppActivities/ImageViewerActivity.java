@@ -58,10 +58,10 @@ public class ImageViewerActivity extends AppCompatActivity {
      * deletions also remove entries from the caller's list. With a null context the state is
      * stored but nothing is started.
      */
-    public static void open(Context context, List<File> imageList, int selectedPositionCurrent, OperationCallback _callback) {
+    public static void open(Context context, List<File> imageList, int position, OperationCallback operationCallback) {
         files = imageList;
-        currentPosition = selectedPositionCurrent;
-        callback = _callback;
+        currentPosition = position;
+        callback = operationCallback;
         if (context != null) {
             try {
                 context.startActivity(new Intent(context, ImageViewerActivity.class));
@@ -84,7 +84,7 @@ public class ImageViewerActivity extends AppCompatActivity {
      * Deletes the page being shown. The file is removed from the list only if it still exists on
      * disk.
      */
-    private void deleteCurrent(DialogInterface a,int v){
+    private void deleteCurrent(DialogInterface dialog, int which){
         try{
             deleted=1;
         }catch (Exception e){
@@ -92,21 +92,21 @@ public class ImageViewerActivity extends AppCompatActivity {
         }
         // The index is captured before the removal. After removal the same index points at the
         // next file.
-        int c = currentPosition;
-        File f = files.get(c);
-        if(f.exists()) {
-            f.delete();
+        int position = currentPosition;
+        File file = files.get(position);
+        if(file.exists()) {
+            file.delete();
             files.remove(currentPosition);
             // The scan broadcast lets the media store notice that the file is gone.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(new File(String.valueOf(f)));
+            Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
             ImageViewerActivity.this.sendBroadcast(mediaScanIntent);
 
-            sendBroadcast(new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(f)))));
+            sendBroadcast(new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             // True only when the last item was deleted. With 5 files, deleting index 4 leaves 4,
             // so the viewer closes. Deleting index 2 instead shows the former index 3 as "3/4".
-            if(c == files.size()) {
+            if(position == files.size()) {
                 onBackPressed();
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
@@ -114,9 +114,9 @@ public class ImageViewerActivity extends AppCompatActivity {
                 // The adapter is rebuilt so the pager picks up the shortened list.
                 adapter = new ImagePagerAdapter(ImageViewerActivity.this,files);
                 pager.setAdapter(adapter);
-                pager.setCurrentItem(c);
+                pager.setCurrentItem(position);
 
-                positionText.setText(""+(c+1)+"/"+files.size());
+                positionText.setText(""+(position+1)+"/"+files.size());
             }
         }
 
@@ -134,9 +134,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         }
         alertDialogBuilder
                 .setMessage("Delete?")
-                .setPositiveButton("Yes",(a,vv) -> {
-                    deleteCurrent(a,vv);
-                })
+                .setPositiveButton("Yes", this::deleteCurrent)
                 .setNegativeButton("No", new CancelClickListener(this))
                 .show();
 
@@ -179,10 +177,10 @@ public class ImageViewerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_viewer);
         pager = findViewById(R.id.pager);
         positionText = findViewById(R.id.textviewposition);
-        deleteLayout = (RelativeLayout) findViewById(R.id.img_delete);
-        forwardLayout = (RelativeLayout) findViewById(R.id.img_farword);
-        backLayout = (RelativeLayout) findViewById(R.id.img_back);
-        hideLayout = (RelativeLayout) findViewById(R.id.hidethis);
+        deleteLayout = findViewById(R.id.img_delete);
+        forwardLayout = findViewById(R.id.img_farword);
+        backLayout = findViewById(R.id.img_back);
+        hideLayout = findViewById(R.id.hidethis);
         textLayout = findViewById(R.id.text_layout);
         // The overlay panel is hidden 1.5 seconds after the viewer opens.
         new Handler().postDelayed(
@@ -247,16 +245,14 @@ public class ImageViewerActivity extends AppCompatActivity {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
-                        int position = currentPosition;
-                        File file = files.get(position);
-                        String shareType = "image" + "/*";
+                        File file = files.get(currentPosition);
                         // The authority string must match the FileProvider declared in the
                         // manifest, or getUriForFile throws.
                         Uri uri = FileProvider.getUriForFile(ImageViewerActivity.this,
                                 ImageViewerActivity.this.getApplicationContext()
                                         .getPackageName() + ".my.package.name.provider", file);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.setType(shareType);
+                        shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         // The read grant lets the receiving app open the content URI.
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

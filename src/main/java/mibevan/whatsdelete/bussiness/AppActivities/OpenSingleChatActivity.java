@@ -295,7 +295,6 @@ public class OpenSingleChatActivity extends AppCompatActivity {
      */
     private void sendReply(View view) {
         String message = reply_text.getText().toString();
-        String auth = title;
         try {
             if (replySender == null) {
                 rl_reply.setVisibility(View.GONE);
@@ -310,10 +309,10 @@ public class OpenSingleChatActivity extends AppCompatActivity {
             // stays sent and the field is still cleared.
             replySender.reply(getApplicationContext(), "" + message);
             try {
-                if (auth != null) {
+                if (title != null) {
                     // Stored under the trimmed title with flag "1", the value this screen uses for
                     // its own outgoing replies.
-                    chatStore.insertMessage(auth.trim(), message.trim(), "1");
+                    chatStore.insertMessage(title.trim(), message.trim(), "1");
                 }
             } catch (Exception ignored) {
             }
