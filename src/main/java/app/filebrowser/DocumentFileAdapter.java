@@ -84,10 +84,10 @@ public class DocumentFileAdapter extends BaseAdapter
         }
         try
         {
-            String filepath =files.get(i).getName();
+            String fileName =files.get(i).getName();
             // Takes the text after the last dot, so "report.final.pdf" gives "pdf". With no dot,
             // lastIndexOf is -1 and the whole name is used.
-            String extension = filepath.substring(filepath.lastIndexOf(".") + 1);
+            String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
             // Matching uses contains in this order: "pdf", then "docx", "zip", "rar", "apk". A
             // plain "doc" extension falls through to the generic icon.
             if (extension.contains("pdf")) {

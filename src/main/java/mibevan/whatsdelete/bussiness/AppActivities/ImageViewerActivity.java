@@ -85,11 +85,7 @@ public class ImageViewerActivity extends AppCompatActivity {
      * disk.
      */
     private void deleteCurrent(DialogInterface dialog, int which){
-        try{
-            deleted=1;
-        }catch (Exception e){
-
-        }
+        deleted=1;
         // The index is captured before the removal. After removal the same index points at the
         // next file.
         int position = currentPosition;
@@ -216,11 +212,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                 } catch (Exception e) {
 
                 }
-                try {
-                    currentPosition = position;
-                } catch (Exception e) {
-
-                }
+                currentPosition = position;
             }
 
             @Override
